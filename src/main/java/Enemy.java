@@ -833,7 +833,7 @@ public final class Enemy extends Actor {
 		// table), so a KIND_5 must have been loaded first; visible selects the offset at byte 3
 		// instead of byte 1.
 		for ( int i = 0; i < parts.length; i += 5 ) {
-			SpriteRenderer.addImageEntry( 21, posX+parts[i+(visible ? 3 : 1)], posY+parts[i+2], spriteRects[5][parts[i]], 36, visible==false ? (byte) 0 : (byte) 1, 29 );
+			SpriteRenderer.addImageEntryShorts( 21, posX+parts[i+(visible ? 3 : 1)], posY+parts[i+2], spriteRects[5][parts[i]], 36, visible==false ? (byte) 0 : (byte) 1, 29 );
 		}
 	}
 

@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas
 			default:
 					break;
 				case 0:
-					game.stage = initialLevel;
+					game.levelId = initialLevel;
 					showObjective = true;
 					// With no saved progress the flow goes through STATE_BLANK to the send prompt
 					// before the first stage.
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas
 	private void drawStageStart(final Graphics g)
 	{
 
-		switch (game.stage)
+		switch (game.levelId)
 		{
         	case 0:
 			case 20:
@@ -624,12 +624,12 @@ public final class GameCanvas extends Canvas
 			case 22:
 				game.player.visible = false;
 
-				if (game.player.currentState != 1)
+				if (game.player.state != 1)
 				{
 					game.player.setState((byte) 1);
 				}
 
-				if (game.player.x > 25)
+				if (game.player.posX > 25)
 				{
 					changeState(STATE_PLAYING);
 					PlayerActor.paused = false;
@@ -641,25 +641,25 @@ public final class GameCanvas extends Canvas
         	case 30:
 			case 31:
 			case 32:
-				PlayerActor.renderColorSelect = 4;
+				PlayerActor.offsetX = 4;
 				game.player.visible = false;
 
-				if (game.player.currentState != 32)
+				if (game.player.state != 32)
 				{
 					game.player.setState((byte) 32);
 				}
 
-				if (game.player.x > 25)
+				if (game.player.posX > 25)
 				{
 					changeState(STATE_PLAYING);
 					PlayerActor.paused = false;
-					PlayerActor.renderColorSelect = 0;
+					PlayerActor.offsetX = 0;
 				}
 
 				break;
 		}
 
-		game.player.updateMovement();
+		game.player.updateState();
 
 		TileMap.setCamera(0, TileMap.cameraY);
 
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas
 			final int py = TileMap.cameraY + (canvasHeight / 2) - 40;
 
 			fillBackground(g, 0);
-			switch (game.stage)
+			switch (game.levelId)
 			{
 				case 0:
 					SpriteRenderer.addImageEntry(29, px, py, Graphics.LEFT | Graphics.TOP, (byte) 0,
@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas
 
 		if (stateTimer == 2)
 		{
-			game.loadStage();
+			game.startLevel();
             SpriteRenderer.getImage(27);
 
 		}
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas
 				switch (dialogType)
 				{
 					case 0:
-						game.stage = (byte) (20);
+						game.levelId = (byte) (20);
 						changeState(STATE_FADE_OUT);
 						showObjective = true;
 						break;
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas
 
 						// Marks entry 2 of the selected route for this stage; stage must be 20 or
 						// higher here, or the row index is negative.
-						game.map.routes[game.stage - 20][TileMap.selectedIndex][2] = 2;
+						game.stage.routes[game.levelId - 20][TileMap.selectedIndex][2] = 2;
 						game.player.setState((byte) 9);
 						changeState(STATE_PLAYING);
 						break;
@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas
 		{
 			// Stage 99 marks the end of the game and leads to the clear screen; any other stage
 			// goes back to the briefing.
-			if (game.stage == 99)
+			if (game.levelId == 99)
 			{
 				showObjective = true;
 				changeState(STATE_LEVEL_CLEAR);
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas
 				break;
 
 			case STATE_PLAYING:
-				game.onKey(keyCode);
+				game.handleKey(keyCode);
 				switch (keyCode)
 				{
 				case KEY_SOFT_LEFT:
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas
 						case 0:
 							// Rounds the stage down to the first stage of its group, for example
 							// 22 to 20, so a restart begins at the group's opening.
-							game.stage = (byte)(game.stage - (game.stage % 10));
+							game.levelId = (byte)(game.levelId - (game.levelId % 10));
 							showObjective = true;
 
 							game.player.lives = 3;
@@ -1364,7 +1364,7 @@ public final class GameCanvas extends Canvas
 		
 		if (currentState == STATE_PLAYING)
 		{
-			game.onKeyRelease();
+			game.updatePlayer();
 		}
 
 		keyHeld = false;

@@ -82,7 +82,7 @@ public final class GameCanvas2
 	}
 	/**
 	 * Codes 50 and -1 share one path. If the player overlaps a portal while in state 9, the bonus
-	 * level (21 when stage.bonusVariant is 0, else 22) is requested and the method returns early,
+	 * level (21 when TileMap.selectedPortal is 0, else 22) is requested and the method returns early,
 	 * so player.onKey never sees that press. In every other case the code falls through to
 	 * player.onKey.
 	 */
@@ -97,7 +97,7 @@ public final class GameCanvas2
 				{
 					if(player.state==9)
 					{
-						if(stage.bonusVariant==0) levelId=21;
+						if(TileMap.selectedPortal==0) levelId=21;
 						else levelId=22;
 						game.changeState((byte) 15);
 						return;
@@ -650,9 +650,9 @@ public final class GameCanvas2
 	private void checkBulletCollisions()
 	{
 		// Walked backwards because shots are removed with removeElement during the pass.
-		for(int i=player.shots.size()-1;i>=0;i--)
+		for(int i=player.effects.size()-1;i>=0;i--)
 		{
-			int []shot = (int [])player.shots.elementAt(i);
+			int []shot = (int [])player.effects.elementAt(i);
 			
 			if(enemies!=null)
 			{
@@ -660,19 +660,19 @@ public final class GameCanvas2
 				{
 					// Enemies in states 7, 43 or 44, enemies with negative health, and enemies
 					// that SpriteRenderer.isOnScreen rejects cannot be shot.
-					if(enemies[j].state!=7 && enemies[j].state!=43 && enemies[j].state!=44 && enemies[j].health>=0
+					if(enemies[j].state!=7 && enemies[j].state!=43 && enemies[j].state!=44 && enemies[j].hitPoints>=0
 							&& SpriteRenderer.isOnScreen(enemies[j].posX,enemies[j].posY,enemies[j].width,enemies[j].height,36))
 					{
 						int enemyX=enemies[j].posX;
-						int enemyY=enemies[j].posY+enemies[j].offsetY;
+						int enemyY=enemies[j].posY+enemies[j].jumpOffset;
 						int enemyWidth=enemies[j].width;
 						int enemyHeight=enemies[j].height;
-						// From level 11 upward, the hit box comes from Enemy.hitSizes by type and
+						// From level 11 upward, the hit box comes from Enemy.spriteSizes by type and
 						// facing instead of the sprite width and height.
 						if(levelId>10)
 						{
-							enemyWidth=Enemy.hitSizes[enemies[j].type][enemies[j].facing][0];
-							enemyHeight=Enemy.hitSizes[enemies[j].type][enemies[j].facing][1];
+							enemyWidth=Enemy.spriteSizes[enemies[j].team][enemies[j].facing][0];
+							enemyHeight=Enemy.spriteSizes[enemies[j].team][enemies[j].facing][1];
 						}
 						
 						if(SpriteRenderer.intersects(shot[0],shot[1],shot[5],shot[6],enemyX,enemyY,enemyWidth,enemyHeight))
@@ -680,15 +680,15 @@ public final class GameCanvas2
 							// Type 6 enemies take damage only from shot kind 41; kinds 7 and 25
 							// just spawn effect 8 or effect 1. Other types are always damaged, and
 							// kinds 25 and 41 then override the state to 44 for types above 2.
-							if(enemies[j].type==6)
+							if(enemies[j].team==6)
 							{
 								if(shot[2]==41)
 								{
 									addEffect(shot[0]-10,shot[1]+10, 0,0);
-									player.hitEnemy=true;
-									enemies[j].wasHit=true;
+									player.landed=true;
+									enemies[j].stunned=true;
 									enemies[j].setState((byte)7);
-									enemies[j].health-=player.damage;
+									enemies[j].hitPoints-=player.hitPoints;
 								}
 								else if(shot[2]==7)
 								{
@@ -701,17 +701,17 @@ public final class GameCanvas2
 							}
 							else
 							{
-								player.hitEnemy=true;
-								enemies[j].wasHit=true;
+								player.landed=true;
+								enemies[j].stunned=true;
 								enemies[j].setState((byte)7);
-								enemies[j].health-=player.damage;
+								enemies[j].hitPoints-=player.hitPoints;
 								
-								if(shot[2]==25 && enemies[j].type>2)
+								if(shot[2]==25 && enemies[j].team>2)
 								{
 									enemies[j].setState((byte)44);
 									addEffect(shot[0]-10,shot[1]+10, 0,0);
 								}
-								if(shot[2]==41 && enemies[j].type>2)
+								if(shot[2]==41 && enemies[j].team>2)
 								{
 									enemies[j].setState((byte)44);
 									addEffect(shot[0]-10,shot[1]+10, 0,0);
@@ -722,7 +722,7 @@ public final class GameCanvas2
 							// is removed on a hit.
 							if(shot[2]!=49)
 							{
-								player.shots.removeElement(shot);
+								player.effects.removeElement(shot);
 							}
 						}
 					}
@@ -746,36 +746,36 @@ public final class GameCanvas2
 						addObject(shot[0]+5,shot[1],53,3,4,9,9,0);
 						addEffect(shot[0]-10,shot[1]+10, 6,0);
 						objects.removeElementAt(j);
-						player.shots.removeElement(shot);
+						player.effects.removeElement(shot);
 					}
 					else if(obj[2]==53)
 					{
 						objects.removeElementAt(j);
-						player.shots.removeElement(shot);
+						player.effects.removeElement(shot);
 						addEffect(shot[0]-10,shot[1], 7,0);
 					}
 				}
 			}
 			
-			if(stage.breakables!=null)
+			if(stage.switches!=null)
 			{
-				for(int j=0;j<stage.breakables.length;j++)
+				for(int j=0;j<stage.switches.length;j++)
 				{
 					// The third value counts hits, and blocks at 8 or more are ignored. A block at
 					// 0 absorbs shots on hits 1 to 7. The eighth hit raises it to 8, leaves the
 					// shot alive, and removes the id-32 object anchored at x+12, y-19.
-					if(stage.breakables[j][2]<8 && SpriteRenderer.intersects(shot[0],shot[1],shot[5],shot[6],stage.breakables[j][0],stage.breakables[j][1],25,19))
+					if(stage.switches[j][2]<8 && SpriteRenderer.intersects(shot[0],shot[1],shot[5],shot[6],stage.switches[j][0],stage.switches[j][1],25,19))
 					{
-						if(stage.breakables[j][2]<7)
+						if(stage.switches[j][2]<7)
 						{
-							stage.breakables[j][2]++;
-							player.shots.removeElement(shot);
+							stage.switches[j][2]++;
+							player.effects.removeElement(shot);
 						}
 						else
 						{
-							stage.breakables[j][2]++;
+							stage.switches[j][2]++;
 							addEffect(shot[0],shot[1]+8, 6,0);
-							removeObjects(32,stage.breakables[j][0]+12,stage.breakables[j][1]-19);
+							removeObjects(32,stage.switches[j][0]+12,stage.switches[j][1]-19);
 						}
 					}
 				}
@@ -790,11 +790,11 @@ public final class GameCanvas2
 		{
 			for(int i=0;i<enemies.length;i++)
 			{
-				if(enemies[i].state!=7 && enemies[i].health>0 && SpriteRenderer.isOnScreen(enemies[i].posX,enemies[i].posY,enemies[i].width,enemies[i].height,36))
+				if(enemies[i].state!=7 && enemies[i].hitPoints>0 && SpriteRenderer.isOnScreen(enemies[i].posX,enemies[i].posY,enemies[i].width,enemies[i].height,36))
 				{
 					int playerCenter=player.posX+player.width/2;
 					int enemyCenter=enemies[i].posX+enemies[i].width/2;
-					byte enemyType=enemies[i].type;
+					byte enemyType=enemies[i].team;
 					byte enemyFacing=enemies[i].facing;
 					int enemyX=enemies[i].posX;
 					int enemyY=enemies[i].posY;
@@ -802,8 +802,8 @@ public final class GameCanvas2
 					int enemyHeight=enemies[i].height;
 					if(levelId>10)
 					{
-						enemyWidth=Enemy.hitSizes[enemies[i].type][enemies[i].facing][0];
-						enemyHeight=Enemy.hitSizes[enemies[i].type][enemies[i].facing][1];
+						enemyWidth=Enemy.spriteSizes[enemies[i].team][enemies[i].facing][0];
+						enemyHeight=Enemy.spriteSizes[enemies[i].team][enemies[i].facing][1];
 					}
 					
 					// The centre test works like this: with visible true the player centre must be
@@ -813,18 +813,18 @@ public final class GameCanvas2
 					{
 						if(SpriteRenderer.intersects(player.posX,player.posY,player.width,player.height,enemyX,enemyY,enemyWidth,enemyHeight))
 						{
-							player.hitEnemy=true;
-							enemies[i].wasHit=true;
+							player.landed=true;
+							enemies[i].stunned=true;
 							enemies[i].setState((byte)17);
-							enemies[i].health-=player.damage;
+							enemies[i].hitPoints-=player.hitPoints;
 							// The bonk effect sits a quarter of the hit width in from enemyX and
 							// 17 pixels above it.
 							addEffect(enemyX+(enemies[i].visible? enemyWidth/4:enemyWidth/4),enemyY-17, 1,0);
 						}
 					}
-					else if(player.invincibleTime==0)
+					else if(player.blinkTimer==0)
 					{
-						if(player.state!=31 && enemies[i].type>=3)
+						if(player.state!=31 && enemies[i].team>=3)
 						{
 							byte hitboxOffsetLeft=0;
 							byte hitboxOffsetRight=0;
@@ -846,16 +846,16 @@ public final class GameCanvas2
 	
 	public void updateCollisions()
 	{
-		// Levels 20–28 index stage.switches by levelId-20. In player state 9, each untouched
+		// Levels 20–28 index stage.routes by levelId-20. In player state 9, each untouched
 		// marker overlapping a 15x40 box is set to 1, and a marker already at 1 is never changed
 		// back.
 		if(levelId>=20 && levelId<29)
 		{
-			if(player.state==9 && stage.switches!=null)
+			if(player.state==9 && stage.routes!=null)
 			{
-				for(int i=0;i<stage.switches[levelId-20].length;i++)
+				for(int i=0;i<stage.routes[levelId-20].length;i++)
 				{
-					short []marker=stage.switches[levelId-20][i];
+					short []marker=stage.routes[levelId-20][i];
 					if(marker[2]==0 && SpriteRenderer.intersects(player.posX,player.posY,player.width,player.height,marker[0],marker[1],15,40))
 					{
 						marker[2]=1;
@@ -868,7 +868,7 @@ public final class GameCanvas2
 		
 		// Object and spawner contact is skipped entirely during invincibility or state 31, but
 		// bullets are always resolved.
-		if(player.invincibleTime==0)
+		if(player.blinkTimer==0)
 		{
 			if(player.state!=31)
 			{

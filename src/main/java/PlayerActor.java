@@ -85,7 +85,7 @@ public final class PlayerActor extends Actor {
 		PlayerActor.canvas = canvas;
 	}
 
-	public void draw(){
+	public void resetState(){
 		switch(state){
 			case (byte)32:
 				if(effectTimer == (byte)0){
@@ -184,7 +184,7 @@ public final class PlayerActor extends Actor {
 		PlayerActor.offsetX = (byte)0;
 		PlayerActor.offsetY = (byte)0;
 		SpriteRenderer.loadSlicedSet((int)43, this.readTable("r1.bin"), (int)2);
-		byte[][][] arr = canvas.loadTables("r2.bin");
+		byte[][][] arr = canvas.readLevelData("r2.bin");
 		frameTable = arr[(int)0];
 		sizeTable = arr[(int)1];
 		Object obj = null;
@@ -306,7 +306,7 @@ public final class PlayerActor extends Actor {
 		// width 20 with insets 0 and 13 gives 7.
 		byte left = (byte)(width - Math.max((int)0, (int)off_right) - Math.max((int)0, (int)off_left));
 		byte tileHeight = (byte)(height - Math.max((int)off_bottom, (int)0) - Math.max((int)off_top, (int)0));
-		TileMap tileMap = PlayerActor.canvas.tileMap;
+		TileMap tileMap = PlayerActor.canvas.stage;
 		if(deltaY > (int)0){
 			// Probe the near edge first, then the far edge at posX + left. Landing on either one
 			// ends the fall.
@@ -440,7 +440,7 @@ public final class PlayerActor extends Actor {
 					// The direction (-1 or 1) times the speed gives the signed step, e.g. -1 * 10
 					// moves 10 pixels left.
 					effect[(int)0] += effect[(int)3] * effect[(int)4];
-					if(canvas.tileMap.isFloorFree(effect[(int)0], effect[(int)1])){
+					if(canvas.stage.isFloorFree(effect[(int)0], effect[(int)1])){
 						// Drop the shot once it passes the camera's left edge when moving left, or
 						// 10 pixels beyond the right edge of the view when moving right.
 						if(effect[(int)3] == (int)-1 ? effect[(int)0] < TileMap.cameraX : effect[(int)0] >= TileMap.cameraX + TileMap.viewWidth + (int)10){
@@ -449,17 +449,17 @@ public final class PlayerActor extends Actor {
 
 						++effect[(int)7];
 						if(effect[(int)2] == (int)24 && effect[(int)7] >= (int)1 && effect[(int)0] < TileMap.cameraX + 176 - (int)10 && effect[(int)0] > TileMap.cameraX){
-							canvas.spawnEffect(effect[(int)0] + (effect[(int)3] == (int)-1 ? (int)15 : (int)-8), effect[(int)1], (int)5, effect[(int)3]);
+							GameCanvas2.addEffect(effect[(int)0] + (effect[(int)3] == (int)-1 ? (int)15 : (int)-8), effect[(int)1], (int)5, effect[(int)3]);
 						}
 
 					}
  else{
 						effects.removeElementAt(i);
 						if(effect[(int)2] == (int)41){
-							canvas.spawnEffect(effect[(int)0] - (int)10, effect[(int)1], (int)0, (int)0);
+							GameCanvas2.addEffect(effect[(int)0] - (int)10, effect[(int)1], (int)0, (int)0);
 						}
  else if(effect[(int)2] == (int)7){
-							canvas.spawnEffect(effect[(int)0] - (int)5, effect[(int)1], (int)8, (int)0);
+							GameCanvas2.addEffect(effect[(int)0] - (int)5, effect[(int)1], (int)8, (int)0);
 						}
 
 					}
@@ -486,11 +486,11 @@ public final class PlayerActor extends Actor {
 					++effect[(int)7];
 					// A wall only ends the arc after the rise has turned into a fall (count above
 					// 5). Earlier hits on solid tiles fall through to the isFloorFree check.
-					if(((int)5 - effect[(int)7]) < (int)0 && !canvas.tileMap.isPassable(effect[(int)0], effect[(int)1])){
+					if(((int)5 - effect[(int)7]) < (int)0 && !canvas.stage.isPassable(effect[(int)0], effect[(int)1])){
 						effects.removeElementAt(i);
-						canvas.spawnEffect(effect[(int)0] - (int)10, effect[(int)1], (int)0, (int)0);
+						GameCanvas2.addEffect(effect[(int)0] - (int)10, effect[(int)1], (int)0, (int)0);
 					}
- else if(canvas.tileMap.isFloorFree(effect[(int)0], effect[(int)1])){
+ else if(canvas.stage.isFloorFree(effect[(int)0], effect[(int)1])){
 						if(effect[(int)3] == (int)-1 ? effect[(int)0] < TileMap.cameraX : effect[(int)0] >= TileMap.cameraX + TileMap.viewWidth + (int)10){
 							effects.removeElementAt(i);
 						}
@@ -498,7 +498,7 @@ public final class PlayerActor extends Actor {
 					}
  else{
 						effects.removeElementAt(i);
-						canvas.spawnEffect(effect[(int)0] - (int)10, effect[(int)1], (int)0, (int)0);
+						GameCanvas2.addEffect(effect[(int)0] - (int)10, effect[(int)1], (int)0, (int)0);
 					}
 
 				break;
@@ -790,7 +790,7 @@ public final class PlayerActor extends Actor {
 			case (byte)32:
 				if(GameCanvas.currentState == (byte)7){
 					if(GameCanvas.tickCount % (int)17 == (int)0){
-						canvas.spawnEffect(posX + (visible ? (byte)0 : (byte)25), posY - (byte)12, (int)3, (int)0);
+						GameCanvas2.addEffect(posX + (visible ? (byte)0 : (byte)25), posY - (byte)12, (int)3, (int)0);
 					}
 
 					// The cooldown only advances in game state 7. Once a shot sets it to 1, it
@@ -1012,7 +1012,7 @@ public final class PlayerActor extends Actor {
 				}
 
 				if(timer % (int)2 == (int)0){
-					if(canvas.stageId >= (int)30 && canvas.stageId <= (int)39){
+					if(canvas.levelId >= (int)30 && canvas.levelId <= (int)39){
 						currentFrame = (byte)47;
 					}
  else{
@@ -1034,7 +1034,7 @@ public final class PlayerActor extends Actor {
 				// to 39 resume in state 32, and others return to idle with form 1 and no attack.
 				if(++timer == (int)3){
 					this.blinkTimer = (byte)20;
-					if(canvas.stageId >= (int)30 && canvas.stageId <= (int)39){
+					if(canvas.levelId >= (int)30 && canvas.levelId <= (int)39){
 						this.setState((byte)32);
 					}
  else{
@@ -1048,7 +1048,7 @@ public final class PlayerActor extends Actor {
 			break;
 			case (byte)35:
 				if(timer % (int)2 == (int)0){
-					canvas.spawnEffect(posX + (visible ? (byte)0 : (byte)20), posY - (byte)6, (int)3, (int)0);
+					GameCanvas2.addEffect(posX + (visible ? (byte)0 : (byte)20), posY - (byte)6, (int)3, (int)0);
 				}
 
 				// The position at the start of this sequence becomes the respawn point for the
@@ -1267,7 +1267,7 @@ public final class PlayerActor extends Actor {
 				if(state == (byte)9){
 					// Idle tries the portal first and only goes on to state 5 when no portal was
 					// hit.
-					boolean portaled = canvas.tileMap.hitPortal(posX, posY, width, height);
+					boolean portaled = canvas.stage.hitPortal(posX, posY, width, height);
 					if(!portaled){
 						this.setState((byte)5);
 					}

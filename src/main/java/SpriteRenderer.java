@@ -564,7 +564,7 @@ public final class SpriteRenderer
         }
         // Restores the clip to the 176x220 view at the camera so later entries are not cut to this
         // sprite's rectangle.
-        g.setClip(Camera.cameraX, Camera.cameraY, 176, 220);
+        g.setClip(TileMap.cameraX, TileMap.cameraY, 176, 220);
     }
 
     public static void drawSpriteGroup(int x, int y, int img, short[][] params, boolean mirror, int lt, byte[] sequence) {
@@ -618,12 +618,12 @@ public final class SpriteRenderer
         // added with it are silently dropped.
         switch (anchorPoint) {
             case Graphics.TOP | Graphics.LEFT:
-                drawable = ((x - Camera.cameraX) > -w) && ((x - Camera.cameraX) < 176) && ((y - Camera.cameraY) > -h) && ((y - Camera.cameraY) < 220);
+                drawable = ((x - TileMap.cameraX) > -w) && ((x - TileMap.cameraX) < 176) && ((y - TileMap.cameraY) > -h) && ((y - TileMap.cameraY) < 220);
                 break;
             case Graphics.BOTTOM | Graphics.LEFT:
                 // With a bottom anchor y is the lower edge: visible while it lies below the top of
                 // the view and above 220 + h.
-                drawable = ((x - Camera.cameraX) > -w) && ((x - Camera.cameraX) < 176) && ((y - Camera.cameraY) > 0) && ((y - Camera.cameraY) < 220 + h);
+                drawable = ((x - TileMap.cameraX) > -w) && ((x - TileMap.cameraX) < 176) && ((y - TileMap.cameraY) > 0) && ((y - TileMap.cameraY) < 220 + h);
                 break;
         }
         return drawable;
@@ -653,14 +653,14 @@ public final class SpriteRenderer
             graphics.drawString(str, x, y, anchorPoint);
         } else {
             // two-tone text: light upper half, darker lower half
-            graphics.setClip(Camera.cameraX, y, 176, 20);
+            graphics.setClip(TileMap.cameraX, y, 176, 20);
             graphics.setColor(255, 180, 21);
             graphics.drawString(str, x, y, anchorPoint);
-            graphics.setClip(Camera.cameraX, y + 8, 176, 20);
+            graphics.setClip(TileMap.cameraX, y + 8, 176, 20);
             graphics.setColor(217, 128, 0);
             graphics.drawString(str, x, y, anchorPoint);
             // The clip is restored to a 204-high view, not the 220 used elsewhere.
-            graphics.setClip(Camera.cameraX, Camera.cameraY, 176, 204);
+            graphics.setClip(TileMap.cameraX, TileMap.cameraY, 176, 204);
         }
     }
 

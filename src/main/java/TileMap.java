@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileMap {
 
-	static GameWorld canvas;
+	static GameCanvas2 canvas;
 	static final int origin = 0;
 	static int viewWidth, viewHeight;
 	static byte tileWidth, tileHeight;
@@ -30,7 +30,7 @@ public final class TileMap {
 	short startY;
 	public static byte selectedPortal;
 
-	public TileMap(int viewW, int viewH, GameWorld gameCanvas) {
+	public TileMap(int viewW, int viewH, GameCanvas2 gameCanvas) {
 		mapSize = new int[2];
 		canvas = gameCanvas;
 		viewWidth = viewW;
@@ -138,7 +138,7 @@ public final class TileMap {
 		}
 		if (markers != null) {
 			for (int index = 0; index < markers.length; index++) {
-				canvas.spawnActor(markers[index][0], markers[index][1], 52, origin, origin, 20, 20, origin);
+				canvas.addObject(markers[index][0], markers[index][1], 52, origin, origin, 20, 20, origin);
 			}
 			return;
 		}
@@ -275,7 +275,7 @@ public final class TileMap {
 			} else if (routeSet[index][2] == 1) {
 				SpriteRenderer.drawSpriteGroup(routeSet[index][0], routeSet[index][1], 40, pieceRects, false, 25, frameBytes[1]);
 				if (GameCanvas.currentState == 7) {
-					canvas.triggerEvent(1);
+					canvas.setState(1);
 				}
 				selectedIndex = (byte) index;
 			} else {
@@ -287,7 +287,7 @@ public final class TileMap {
 	public void renderPortals() {
 		if (portals != null) {
 			for (int index = 0; index < portals.length; index++) {
-				SpriteRenderer.addImageEntry(origin, portals[index][0], portals[index][1] + GameCanvas.timerCount % 4, 36, (byte) origin, 19);
+				SpriteRenderer.addImageEntry(origin, portals[index][0], portals[index][1] + GameCanvas.tickCount % 4, 36, (byte) origin, 19);
 			}
 			return;
 		}
@@ -298,14 +298,14 @@ public final class TileMap {
 	}
 
 	public void renderCoins() {
-		GameCanvas gc = canvas.gameCanvas;
+		GameCanvas gc = canvas.game;
 		if (GameCanvas.currentState != 7) {
 			return;
 		}
 		int[][] frames = { {origin, origin, 24, 32}, {24, origin, 24, 32}};
 		if (coins != null) {
 			for (int index = 0; index < coins.length; index++) {
-				SpriteRenderer.addImageEntryInts(51, coins[index][0], coins[index][1], frames[GameCanvas.timerCount % 2], 36, (byte) origin, 12);
+				SpriteRenderer.addImageEntryInts(51, coins[index][0], coins[index][1], frames[GameCanvas.tickCount % 2], 36, (byte) origin, 12);
 			}
 			return;
 		}
@@ -328,7 +328,7 @@ public final class TileMap {
 						SpriteRenderer.addImageEntryInts(32, switches[index][0] + 13, switches[index][1], frames[origin], 36, (byte) 1, 12);
 					}
 					if (switches[index][2] == origin) {
-						canvas.spawnActor(switches[index][0] + 12, switches[index][1] - 19, 32, origin, origin, 2, 176, origin);
+						canvas.addObject(switches[index][0] + 12, switches[index][1] - 19, 32, origin, origin, 2, 176, origin);
 						switches[index][2] = 1;
 					}
 				}
@@ -340,7 +340,7 @@ public final class TileMap {
 	public void renderPlayer(Graphics graphics) {
 		byte[] frames = null;
 		byte[][] rects = { {origin, origin, 74, 25}, {origin, 25, 65, 5}};
-		switch (GameCanvas.timerCount % 2) {
+		switch (GameCanvas.tickCount % 2) {
 		case 0:
 			frames = new byte[] { origin, origin, origin, 13, origin, 1, 22, -25, origin, origin};
 			break;
