@@ -79,7 +79,7 @@ public final class GameScreen extends Canvas {
     int waitTicks = 0;
     static boolean connecting = false;
     boolean messageSent = false;
-    GameSession gameModel;
+    GameCanvas2 gameModel;
     static GameScreen instance;
     /**
      * The screen starts in STATE_LOGO_B.
@@ -148,7 +148,7 @@ public final class GameScreen extends Canvas {
         // Reads the stored send flag before the model is created. On failure the flag is false.
         loadProgress();
         instance = this;
-        gameModel = new GameSession();
+        gameModel = new GameCanvas2();
     }
 
     /**
@@ -162,36 +162,36 @@ public final class GameScreen extends Canvas {
     }
 
     private void drawHud() {
-        Drawer.drawSprite(34, GameWorld.cameraX, GameWorld.cameraY, 20, (byte) 0, 0);
+        SpriteRenderer.addImageEntry(34, TileMap.cameraX, TileMap.cameraY, 20, (byte) 0, 0);
     }
 
     private void drawThanks(Graphics g) {
         String[] lines = new String[]{"\u611f\u8c22\u4f7f\u7528"};
         for (int i = 0; i < lines.length; ++i) {
-            Drawer.drawText((byte) 4, lines[i], 120, 55 + i * 20, 16 | 1, 16777215, 1);
+            SpriteRenderer.addTextEntry((byte) 4, lines[i], 120, 55 + i * 20, 16 | 1, 16777215, 1);
         }
         // Exits on the ninth paint after entering this state.
         if (++frameCount > 8) {
-            GameMIDlet.exit();
+            GameMIDlet.quit();
         }
     }
 
     private void drawTitleMenu(Graphics g3d) {
         Font fnt = Font.getFont(0, 1, Font.SIZE_LARGE);
-        GameWorld.setCamera(0, 0);
+        TileMap.setCamera(0, 0);
         drawHud();
         if (!selectPending) {
             int centerY = 50;
-            Drawer.drawSprite(9, 0, 0, 20, (byte) 0, 1);
+            SpriteRenderer.addImageEntry(9, 0, 0, 20, (byte) 0, 1);
             // The cursor x steps between 43 and 39 with frameCount. Rows are 36 px apart.
-            Drawer.drawSprite(26, 43 - frameCount % 5, 38 + menuIndex * 36, 20, (byte) 0, 2);
+            SpriteRenderer.addImageEntry(26, 43 - frameCount % 5, 38 + menuIndex * 36, 20, (byte) 0, 2);
 
         } else {
             // The selection is acted on here at the next paint. keyPressed only sets
             // selectPending.
             switch (menuIndex) {
                 case 0:
-                    gameModel.stage = savedStage;
+                    gameModel.levelId = savedStage;
                     objectiveShown = true;
                     // Until the send flag is set, starting goes through the send prompts
                     // (STATE_EXIT_CONFIRM) first.
@@ -224,8 +224,8 @@ public final class GameScreen extends Canvas {
 
     private void drawLevelSelect() {
         drawHud();
-        int worldX = gameModel.world.cameraX;
-        int worldY = gameModel.world.cameraY;
+        int worldX = gameModel.stage.cameraX;
+        int worldY = gameModel.stage.cameraY;
         if (selectPending) {
             for (int i = 0; i < 5; i++) {
             }
@@ -248,8 +248,8 @@ public final class GameScreen extends Canvas {
             selectPending = false;
         } else {
             int centerY = 50 + 0;
-            Drawer.drawSprite(10, worldX, worldY, 20, (byte) 0, 1);
-            Drawer.drawSprite(26, worldX + 43 - frameCount % 5, worldY + 38 + menuIndex * 36, 20, (byte) 0, 2);
+            SpriteRenderer.addImageEntry(10, worldX, worldY, 20, (byte) 0, 1);
+            SpriteRenderer.addImageEntry(26, worldX + 43 - frameCount % 5, worldY + 38 + menuIndex * 36, 20, (byte) 0, 2);
         }
         frameCount++;
     }
@@ -266,9 +266,9 @@ public final class GameScreen extends Canvas {
             // The text slides down 5 px per frame and stops at 152, reached at frame 31. The
             // screen returns to the menu after frame 40.
             int y = Math.min(frameCount * 5, 152);
-            GameWorld.setCamera(0, 0);
-            Drawer.drawSprite(39, 0, 0, 20, (byte) 0, 0);
-            Drawer.drawText((byte) 4, "\u606d\u559c\u8fc7\u5173", 120, y, 16 | 1, 16777215, 0);
+            TileMap.setCamera(0, 0);
+            SpriteRenderer.addImageEntry(39, 0, 0, 20, (byte) 0, 0);
+            SpriteRenderer.addTextEntry((byte) 4, "\u606d\u559c\u8fc7\u5173", 120, y, 16 | 1, 16777215, 0);
         }
     }
 
@@ -276,10 +276,10 @@ public final class GameScreen extends Canvas {
         Image img = null;
         switch (i) {
             case STATE_LOGO_A:
-                img = Drawer.loadImage(36);
+                img = SpriteRenderer.getImage(36);
                 break;
             case STATE_LOGO_B:
-                img = Drawer.loadImage(48);
+                img = SpriteRenderer.getImage(48);
                 break;
         }
         // Shows the logo for 14 paints, then advances as if KEY_0 were pressed, reusing
@@ -293,21 +293,21 @@ public final class GameScreen extends Canvas {
     }
 
     private void drawSplash() {
-        Drawer.drawSprite(57, 0, 0, 20, (byte) 0, 0);
+        SpriteRenderer.addImageEntry(57, 0, 0, 20, (byte) 0, 0);
     }
 
     private void drawSendMessage(Graphics g, int messageIndex) {
         fillScreen(g, 0);
-        Drawer.drawText((byte) 4, "\u53d1\u9001\u7b2c" + (messageIndex + 1) + "\u6761", 120, 92, 32 | 1, 16777215, 20);
-        Drawer.drawText((byte) 4, "\u4e0d\u542b\u901a\u4fe1\u8d39", 120, 122, 32 | 1, 16777215, 20);
-        Drawer.drawText((byte) 4, "\u5ba2\u670d\u7535\u8bdd", 120, 152, 16 | 1, 16777215, 20);
-        Drawer.drawText((byte) 4, "010-00000000", 120, 182, 16 | 1, 16777215, 20);
-        Drawer.drawText((byte) 4, "\u6309\u4efb\u610f\u952e\u53d1\u9001", 120, 212, 16 | 1, 16777215, 20);
+        SpriteRenderer.addTextEntry((byte) 4, "\u53d1\u9001\u7b2c" + (messageIndex + 1) + "\u6761", 120, 92, 32 | 1, 16777215, 20);
+        SpriteRenderer.addTextEntry((byte) 4, "\u4e0d\u542b\u901a\u4fe1\u8d39", 120, 122, 32 | 1, 16777215, 20);
+        SpriteRenderer.addTextEntry((byte) 4, "\u5ba2\u670d\u7535\u8bdd", 120, 152, 16 | 1, 16777215, 20);
+        SpriteRenderer.addTextEntry((byte) 4, "010-00000000", 120, 182, 16 | 1, 16777215, 20);
+        SpriteRenderer.addTextEntry((byte) 4, "\u6309\u4efb\u610f\u952e\u53d1\u9001", 120, 212, 16 | 1, 16777215, 20);
     }
 
     private void drawSaveWait(Graphics g) {
         fillScreen(g, 0);
-        Drawer.drawText((byte) 4, "\u8bf7\u7a0d\u7b49...", 120, 152, 32 | 1, 16777215, 20);
+        SpriteRenderer.addTextEntry((byte) 4, "\u8bf7\u7a0d\u7b49...", 120, 152, 32 | 1, 16777215, 20);
         // Runs every 10 paints. retryCount counts completed sends: after the third (retryCount 2)
         // the flag is stored and play begins, otherwise the next send prompt is shown.
         if (++waitTicks >= 10) {
@@ -322,7 +322,7 @@ public final class GameScreen extends Canvas {
             } else {
                 retryCount++;
                 // Cleared so the next prompt waits for a fresh completion before moving on.
-                Sender.sent = false;
+                LoaderThread.done = false;
                 setState(STATE_SAVE_WAIT);
             }
         }
@@ -352,16 +352,16 @@ public final class GameScreen extends Canvas {
             case STATE_PLAY_SETUP:
                 // Translating by the camera lets these branches draw in world coordinates.
                 // Screen-fixed items add the camera offset back.
-                g.translate(-GameWorld.cameraX, -GameWorld.cameraY);
+                g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 drawLevelSelect();
                 break;
             case STATE_PAUSE_HINT:
-                g.translate(-GameWorld.cameraX, -GameWorld.cameraY);
+                g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 fillScreen(g, 0);
                 drawSettings(g);
                 break;
             case STATE_LEVEL_SELECT:
-                g.translate(-GameWorld.cameraX, -GameWorld.cameraY);
+                g.translate(-TileMap.cameraX, -TileMap.cameraY);
                 fillScreen(g, 0);
                 drawHelp(g);
                 break;
@@ -391,7 +391,7 @@ public final class GameScreen extends Canvas {
                 break;
             case STATE_DIALOG:
                 gameModel.render(g, true);
-                drawDialog(g, GameWorld.cameraX, GameWorld.cameraY);
+                drawDialog(g, TileMap.cameraX, TileMap.cameraY);
                 renderCount++;
                 break;
             case STATE_MESSAGE_SEND:
@@ -429,47 +429,47 @@ public final class GameScreen extends Canvas {
         g.setColor(0);
         // Blacks out the areas to the right of and below the 240 x 320 view at the camera
         // position.
-        g.fillRect(GameWorld.cameraX + 240, GameWorld.cameraY, 240, 320);
-        g.fillRect(GameWorld.cameraX, GameWorld.cameraY + 320, 240, 320);
+        g.fillRect(TileMap.cameraX + 240, TileMap.cameraY, 240, 320);
+        g.fillRect(TileMap.cameraX, TileMap.cameraY + 320, 240, 320);
     }
 
     private void drawGameScene(Graphics g) {
         // Plays a scripted hero animation, then resumes play once animFrame passes 25. Stages
         // outside these cases never leave this state here.
-        switch (gameModel.stage) {
+        switch (gameModel.levelId) {
             case 20:
             case 21:
             case 22:
             case 0:
-                gameModel.hero.moving = false;
+                gameModel.player.visible = false;
                 // Set only when different, so the state is entered once rather than every frame.
-                if (gameModel.hero.state != 1) {
-                    gameModel.hero.setState((byte) 1);
+                if (gameModel.player.state != 1) {
+                    gameModel.player.setState((byte) 1);
                 }
-                if (gameModel.hero.animFrame > 25) {
+                if (gameModel.player.posX > 25) {
                     setState(STATE_HUD);
-                    Hero.shooting = false;
-                    gameModel.hero.setState((byte) 9);
+                    PlayerActor.paused = false;
+                    gameModel.player.setState((byte) 9);
                 }
                 break;
             case 30:
             case 31:
             case 32:
-                Hero.aimDirection = 4;
-                gameModel.hero.moving = false;
-                if (gameModel.hero.state != 32) {
-                    gameModel.hero.setState((byte) 32);
+                PlayerActor.offsetX = 4;
+                gameModel.player.visible = false;
+                if (gameModel.player.state != 32) {
+                    gameModel.player.setState((byte) 32);
                 }
-                if (gameModel.hero.animFrame > 25) {
+                if (gameModel.player.posX > 25) {
                     setState(STATE_HUD);
-                    Hero.shooting = false;
-                    Hero.aimDirection = 0;
+                    PlayerActor.paused = false;
+                    PlayerActor.offsetX = 0;
                 }
                 break;
         }
-        gameModel.hero.animate();
+        gameModel.player.updateState();
         // Keeps the camera's vertical position but pins x to 0.
-        gameModel.world.setCamera(0, gameModel.world.cameraY);
+        gameModel.stage.setCamera(0, gameModel.stage.cameraY);
         gameModel.render(g, true);
     }
 
@@ -478,67 +478,67 @@ public final class GameScreen extends Canvas {
         if (introStarted) {
             // Two bars grow 5 px per frame from the top and bottom edges, each stopping at half
             // the screen height.
-            Drawer.drawRegion((byte) 1, 0, 0, screenWidth, Math.min(screenHeight / 2, frameCount * 5), true, 16 | 4, 0, 1);
-            Drawer.drawRegion((byte) 1, 0, screenHeight, screenWidth, Math.min(screenHeight / 2, frameCount * 5), true, 32 | 4, 0, 1);
+            SpriteRenderer.addShapeEntryNoArc((byte) 1, 0, 0, screenWidth, Math.min(screenHeight / 2, frameCount * 5), true, 16 | 4, 0, 1);
+            SpriteRenderer.addShapeEntryNoArc((byte) 1, 0, screenHeight, screenWidth, Math.min(screenHeight / 2, frameCount * 5), true, 32 | 4, 0, 1);
             // With screenHeight 320 the menu starts once frameCount reaches 32 (32 * 5 = 160).
             if ((frameCount++) * 5 >= screenHeight / 2) {
                 setState(STATE_MAIN_MENU);
             }
         }
-        Drawer.drawSprite(38, 0, 0, 20, (byte) 0, 0);
+        SpriteRenderer.addImageEntry(38, 0, 0, 20, (byte) 0, 0);
     }
 
     private void drawPauseMenu() {
-        gameModel.world.setCamera(0, 0);
-        Drawer.drawSprite(13, 24, 5, 20, (byte) 0, 0);
+        gameModel.stage.setCamera(0, 0);
+        SpriteRenderer.addImageEntry(13, 24, 5, 20, (byte) 0, 0);
         int centerY = 17;
-        Drawer.drawText((byte) 4, "\u7ee7\u7eed\u6e38\u620f", screenHeight / 2, 110, centerY, 16777215, 1);
-        Drawer.drawText((byte) 4, "\u56de\u4e3b\u83dc\u5355", screenHeight / 2, 130, centerY, 16777215, 1);
-        Drawer.drawText((byte) 4, "\u9000\u51fa\u6e38\u620f", screenHeight / 2, 150, centerY, 16777215, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u7ee7\u7eed\u6e38\u620f", screenHeight / 2, 110, centerY, 16777215, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u56de\u4e3b\u83dc\u5355", screenHeight / 2, 130, centerY, 16777215, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u9000\u51fa\u6e38\u620f", screenHeight / 2, 150, centerY, 16777215, 1);
         // In this state frameCount is the selected row (0–2), moved by keyPressed. That puts the
         // cursor at y 113, 133 or 153, beside the rows at 110, 130 and 150.
-        Drawer.drawSprite(26, 50 + 20, 113 + frameCount * 20, 20, (byte) 0, 0);
+        SpriteRenderer.addImageEntry(26, 50 + 20, 113 + frameCount * 20, 20, (byte) 0, 0);
     }
 
     private void drawObjective(Graphics g) {
         // Frame 1 draws the objective, frame 2 loads the stage and frame 15 moves on. Each step
         // runs once because frameCount only rises.
         if (frameCount == 1) {
-            int iconX = gameModel.world.cameraX + (screenWidth / 2) - 44;
-            int iconY = gameModel.world.cameraY + (screenHeight / 2) - 40;
+            int iconX = gameModel.stage.cameraX + (screenWidth / 2) - 44;
+            int iconY = gameModel.stage.cameraY + (screenHeight / 2) - 40;
             fillScreen(g, 0);
-            switch (gameModel.stage) {
+            switch (gameModel.levelId) {
                 case 0:
                     // Show Text Objective
-                    Drawer.drawText((byte) 4, "\u76ee\u6807\uff1a\u6467\u6bc1\u6240\u6709\u7684\u9776\u5b50", 10, 140, 20, 16777215, 10);
+                    SpriteRenderer.addTextEntry((byte) 4, "\u76ee\u6807\uff1a\u6467\u6bc1\u6240\u6709\u7684\u9776\u5b50", 10, 140, 20, 16777215, 10);
                     objectiveShown = true;
                     break;
                 case 20:
                     // Show Hostage Icon OR Text
                     if (objectiveShown) {
-                        Drawer.drawText((byte) 4, "\u76ee\u6807\uff1a\u89e3\u6551\u6240\u6709\u4eba\u8d28", 10, 140, 20, 16777215, 10);
+                        SpriteRenderer.addTextEntry((byte) 4, "\u76ee\u6807\uff1a\u89e3\u6551\u6240\u6709\u4eba\u8d28", 10, 140, 20, 16777215, 10);
                     } else {
-                        Drawer.drawSprite(33, gameModel.world.cameraX + (screenWidth / 2) - 31, gameModel.world.cameraY + (screenHeight / 2), 20, (byte) 0, 200);
+                        SpriteRenderer.addImageEntry(33, gameModel.stage.cameraX + (screenWidth / 2) - 31, gameModel.stage.cameraY + (screenHeight / 2), 20, (byte) 0, 200);
                     }
                     break;
                 case 30:
                     if (objectiveShown) {
-                        Drawer.drawText((byte) 4, "\u76ee\u6807\uff1a\u627e\u5230\u9057\u5931\u7684\u8bbe\u5907", 10, 140, 20, 16777215, 10);
+                        SpriteRenderer.addTextEntry((byte) 4, "\u76ee\u6807\uff1a\u627e\u5230\u9057\u5931\u7684\u8bbe\u5907", 10, 140, 20, 16777215, 10);
                     } else {
-                        Drawer.drawSprite(33, gameModel.world.cameraX + (screenWidth / 2) - 31, gameModel.world.cameraY + (screenHeight / 2), 20, (byte) 0, 200);
+                        SpriteRenderer.addImageEntry(33, gameModel.stage.cameraX + (screenWidth / 2) - 31, gameModel.stage.cameraY + (screenHeight / 2), 20, (byte) 0, 200);
                     }
                     break;
                 case 21:
                 case 22:
                 case 31:
                 case 32:
-                    Drawer.drawSprite(33, gameModel.world.cameraX + (screenWidth / 2) - 31, gameModel.world.cameraY + (screenHeight / 2), 20, (byte) 0, 200);
+                    SpriteRenderer.addImageEntry(33, gameModel.stage.cameraX + (screenWidth / 2) - 31, gameModel.stage.cameraY + (screenHeight / 2), 20, (byte) 0, 200);
                     break;
             }
         }
         if (frameCount == 2) {
-            gameModel.loadStage();
-            Drawer.loadImage(27);
+            gameModel.startLevel();
+            SpriteRenderer.getImage(27);
         }
         if (frameCount == 15) {
             setState(STATE_MESSAGE_SEND);
@@ -556,16 +556,16 @@ public final class GameScreen extends Canvas {
             } else {
                 switch (dialogResult) {
                     case 0:
-                        gameModel.stage = 20;
+                        gameModel.levelId = 20;
                         setState(STATE_SETTINGS);
                         objectiveShown = true;
                         break;
                     case 1:
-                        Hero.collected++;
+                        PlayerActor.frameCount++;
                         // Indexes tiles by stage - 20, so this branch expects a stage of 20 or
                         // more.
-                        gameModel.world.tiles[gameModel.stage - 20][GameWorld.rowIndex][2] = 2;
-                        gameModel.hero.setState((byte) 9);
+                        gameModel.stage.routes[gameModel.levelId - 20][TileMap.selectedIndex][2] = 2;
+                        gameModel.player.setState((byte) 9);
                         setState(STATE_HUD);
                         break;
                 }
@@ -596,10 +596,10 @@ public final class GameScreen extends Canvas {
                     // on, the rest of the string is drawn and the loop stops. Example: 10 chars
                     // give 2 chunks, chars 0–6 and then 7–9.
                     if (i >= (dialogLines[0].toCharArray().length + 7 - 1) / 7 - 1) {
-                        Drawer.drawText((byte) 4, dialogLines[0].substring(i * 7), left + 120, top + SCREEN_HEIGHT_ORIG - 36 + 19 * (i - scrollLine), 16 | 1, 16777215, 103);
+                        SpriteRenderer.addTextEntry((byte) 4, dialogLines[0].substring(i * 7), left + 120, top + SCREEN_HEIGHT_ORIG - 36 + 19 * (i - scrollLine), 16 | 1, 16777215, 103);
                         break;
                     }
-                    Drawer.drawText((byte) 4, dialogLines[0].substring(i * 7, i * 7 + 7), left + 120, top + SCREEN_HEIGHT_ORIG - 36 + 19 * (i - scrollLine), 16 | 1, 16777215, 103);
+                    SpriteRenderer.addTextEntry((byte) 4, dialogLines[0].substring(i * 7, i * 7 + 7), left + 120, top + SCREEN_HEIGHT_ORIG - 36 + 19 * (i - scrollLine), 16 | 1, 16777215, 103);
                 }
             }
         }
@@ -609,18 +609,18 @@ public final class GameScreen extends Canvas {
     }
 
     private void drawFade(Graphics g) {
-        gameModel.world.setCamera(0, 0);
+        gameModel.stage.setCamera(0, 0);
         // For 24 frames bars grow inward 4 px per frame from both side edges. After that, stage 99
         // leads to the win screen and any other stage to its objective screen.
         if (frameCount < 24) {
             int shatter = frameCount;
-            Drawer.drawRegion((byte) 1, 0, 0, shatter * 4, 320, true, 16 | 4, 0, 200);
-            Drawer.drawRegion((byte) 1, 240 - shatter * 4, 0, shatter * 4, 320, true, 16 | 4, 0, 200);
+            SpriteRenderer.addShapeEntryNoArc((byte) 1, 0, 0, shatter * 4, 320, true, 16 | 4, 0, 200);
+            SpriteRenderer.addShapeEntryNoArc((byte) 1, 240 - shatter * 4, 0, shatter * 4, 320, true, 16 | 4, 0, 200);
         } else {
-            if (gameModel.stage == 99) {
+            if (gameModel.levelId == 99) {
                 objectiveShown = true;
                 setState(STATE_WIN);
-                Hero.collected = 0;
+                PlayerActor.frameCount = 0;
             } else {
                 setState(STATE_INTRO_ZOOM);
             }
@@ -633,8 +633,8 @@ public final class GameScreen extends Canvas {
         // outward from the centre by 4 px per frame, and after 24 frames the scripted scene
         // starts.
         if (frameCount < 24) {
-            Drawer.drawRegion((byte) 1, gameModel.world.cameraX, gameModel.world.cameraY, 120 - (frameCount - 1) * 4, 320, true, 16 | 4, 0, 200);
-            Drawer.drawRegion((byte) 1, gameModel.world.cameraX + 120 + (frameCount - 1) * 4, gameModel.world.cameraY, 120 - (frameCount - 1) * 4, 320, true, 16 | 4, 0, 201);
+            SpriteRenderer.addShapeEntryNoArc((byte) 1, gameModel.stage.cameraX, gameModel.stage.cameraY, 120 - (frameCount - 1) * 4, 320, true, 16 | 4, 0, 200);
+            SpriteRenderer.addShapeEntryNoArc((byte) 1, gameModel.stage.cameraX + 120 + (frameCount - 1) * 4, gameModel.stage.cameraY, 120 - (frameCount - 1) * 4, 320, true, 16 | 4, 0, 201);
         } else {
             setState(STATE_HELP);
         }
@@ -647,7 +647,7 @@ public final class GameScreen extends Canvas {
         for (int i = 0; i < aboutLines.length; i++) {
             // The shift applies to the sum, so x is (cameraX + 240) / 2. That is 120 only when
             // cameraX is 0.
-            Drawer.drawText((byte) 4, aboutLines[i], gameModel.world.cameraX + 240>>>1, gameModel.world.cameraY + 304 - frameCount * 2 + 20 * i, 16 | 1, 16777215, 1);
+            SpriteRenderer.addTextEntry((byte) 4, aboutLines[i], gameModel.stage.cameraX + 240>>>1, gameModel.stage.cameraY + 304 - frameCount * 2 + 20 * i, 16 | 1, 16777215, 1);
         }
         // Restarts the scroll after the last line has passed the top. With 7 lines that happens
         // after frame (304 + 140) / 2 + 10 = 232.
@@ -667,28 +667,28 @@ public final class GameScreen extends Canvas {
         }
         int i = frameCount * 6;
         drawHud();
-        Drawer.drawText((byte) 4, "\u6e38\u620f\u5e2e\u52a9", 121 + gameModel.world.cameraX, 30 + gameModel.world.cameraY, 16 | 1, 16777215, 111);
-        Drawer.drawText((byte) 4, "\u8fd4\u56de", 240 + gameModel.world.cameraX, gameModel.world.cameraY + 304, 32 | 8, 16777215, 111);
+        SpriteRenderer.addTextEntry((byte) 4, "\u6e38\u620f\u5e2e\u52a9", 121 + gameModel.stage.cameraX, 30 + gameModel.stage.cameraY, 16 | 1, 16777215, 111);
+        SpriteRenderer.addTextEntry((byte) 4, "\u8fd4\u56de", 240 + gameModel.stage.cameraX, gameModel.stage.cameraY + 304, 32 | 8, 16777215, 111);
         for (int x = 0; x < 6 && i + x < helpLines.length; x++) {
-            Drawer.drawText((byte) 4, helpLines[i + x], this.gameModel.world.cameraX + 120, 55 + x * 20 + this.gameModel.world.cameraY, 16 | 1, 16777215, 111);
+            SpriteRenderer.addTextEntry((byte) 4, helpLines[i + x], this.gameModel.stage.cameraX + 120, 55 + x * 20 + this.gameModel.stage.cameraY, 16 | 1, 16777215, 111);
         }
         if (frameCount != 0) {
-            Drawer.drawText((byte) 4, "<<", 119 + this.gameModel.world.cameraX, 174 + this.gameModel.world.cameraY, 16 | 8, 15790335, 111);
+            SpriteRenderer.addTextEntry((byte) 4, "<<", 119 + this.gameModel.stage.cameraX, 174 + this.gameModel.stage.cameraY, 16 | 8, 15790335, 111);
         }
         if (frameCount != helpPages - 1) {
-            Drawer.drawText((byte) 4, ">>", 121 + this.gameModel.world.cameraX, 174 + this.gameModel.world.cameraY, 16 | 4, 15790335, 111);
+            SpriteRenderer.addTextEntry((byte) 4, ">>", 121 + this.gameModel.stage.cameraX, 174 + this.gameModel.stage.cameraY, 16 | 4, 15790335, 111);
         }
     }
 
     private void drawSettings(Graphics g) {
         drawHud();
-        Drawer.drawText((byte) 4, "\u6e38\u620f\u8bbe\u7f6e", 121 + this.gameModel.world.cameraX, 30 + this.gameModel.world.cameraY, 16 | 1, 15790335, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u6e38\u620f\u8bbe\u7f6e", 121 + this.gameModel.stage.cameraX, 30 + this.gameModel.stage.cameraY, 16 | 1, 15790335, 1);
         String[] names = {"\u58f0\u97f3"};
         String[] states = {"\u5f00", "\u5173"};
         for (int i = 0; i < names.length; i++) {
-            Drawer.drawText((byte) 4, names[i], 70 + this.gameModel.world.cameraX, 90 + 30 * i + this.gameModel.world.cameraY, 16 | 1, 1193046, 1);
+            SpriteRenderer.addTextEntry((byte) 4, names[i], 70 + this.gameModel.stage.cameraX, 90 + 30 * i + this.gameModel.stage.cameraY, 16 | 1, 1193046, 1);
             // soundIndex must be 0 or 1 to index states.
-            Drawer.drawText((byte) 4, states[this.soundIndex], 110 + this.gameModel.world.cameraX, 90 + 30 * i + this.gameModel.world.cameraY, 16 | 1, 1193046, 1);
+            SpriteRenderer.addTextEntry((byte) 4, states[this.soundIndex], 110 + this.gameModel.stage.cameraX, 90 + 30 * i + this.gameModel.stage.cameraY, 16 | 1, 1193046, 1);
         }
     }
 
@@ -696,11 +696,11 @@ public final class GameScreen extends Canvas {
         keyHeld = true;
         switch (state) {
             case STATE_LOGO_A:
-                Drawer.loadImage(26);
+                SpriteRenderer.getImage(26);
                 setState(STATE_LOGO_B);
                 break;
             case STATE_LOGO_B:
-                Drawer.unloadImage(48);
+                SpriteRenderer.resetImageSlot(48);
                 setState(STATE_TITLE_ANIM);
                 break;
             case STATE_TITLE_ANIM:
@@ -800,9 +800,9 @@ public final class GameScreen extends Canvas {
                         switch (frameCount) {
                             case 0:
                                 // restart from the first stage of the current mission
-                                this.gameModel.stage = (byte) (this.gameModel.stage - this.gameModel.stage % 10);
+                                this.gameModel.levelId = (byte) (this.gameModel.levelId - this.gameModel.levelId % 10);
                                 objectiveShown = true;
-                                this.gameModel.hero.weapon = 3;
+                                this.gameModel.player.lives = 3;
                                 setState(STATE_INTRO_ZOOM);
                                 break;
                             case 1:
@@ -886,14 +886,14 @@ public final class GameScreen extends Canvas {
             case STATE_SAVE_WAIT:
                 // Every key press sets the request, but at most one Sender thread is started while
                 // connecting is set.
-                Sender.requested = true;
+                LoaderThread.requested = true;
                 if (!connecting) {
                     connecting = true;
-                    new Sender().start();
+                    new LoaderThread().start();
                 }
                 // sent is only checked on a key press, so the screen moves on at the first press
                 // after the send has finished.
-                if (Sender.sent) {
+                if (LoaderThread.done) {
                     connecting = false;
                     setState(STATE_SPLASH);
                 }
@@ -906,7 +906,7 @@ public final class GameScreen extends Canvas {
     public void keyReleased(int key) {
         if (state == STATE_HUD) {
             // Only play receives releases. keyHeld is cleared in every state.
-            gameModel.releaseKey();
+            gameModel.updatePlayer();
         }
         keyHeld = false;
     }
@@ -915,32 +915,32 @@ public final class GameScreen extends Canvas {
      * Three nested rounded boxes: outlines inset by 0 and 1 px, then a filled body inset by 2.
      */
     public void drawBox(Graphics g, int x, int y, int w, int h) {
-        Drawer.drawRoundBox((byte) 0, x, y, w, h, 3, 3, false, 16 | 4, 16777215, 100);
-        Drawer.drawRoundBox((byte) 0, x + 1, y + 1, w - 2, h - 2, 3, 3, false, 16 | 4, 9079434, 101);
-        Drawer.drawRoundBox((byte) 0, x + 2, y + 2, w - 3, h - 3, 3, 3, true, 16 | 4, 1199984, 102);
+        SpriteRenderer.addShapeEntry((byte) 0, x, y, w, h, 3, 3, false, 16 | 4, 16777215, 100);
+        SpriteRenderer.addShapeEntry((byte) 0, x + 1, y + 1, w - 2, h - 2, 3, 3, false, 16 | 4, 9079434, 101);
+        SpriteRenderer.addShapeEntry((byte) 0, x + 2, y + 2, w - 3, h - 3, 3, 3, true, 16 | 4, 1199984, 102);
     }
 
     private void flushSprites(Graphics g) {
         sortSprites();
-        for (int i = 0; i < Drawer.spriteCount; i++) {
-            Drawer.renderSprite(g, Drawer.drawOrder[i]);
+        for (int i = 0; i < SpriteRenderer.poolCount; i++) {
+            SpriteRenderer.drawEntry(g, SpriteRenderer.poolOrder[i]);
         }
-        Drawer.spriteCount = 0;
+        SpriteRenderer.poolCount = 0;
     }
 
     // insertion sort of the queued sprites by depth
     private void sortSprites() {
         int i = 0;
-        for (int j = 1; j < Drawer.spriteCount; j++) {
+        for (int j = 1; j < SpriteRenderer.poolCount; j++) {
             // Strict < keeps sprites of equal depth in the order they were queued.
-            if (Drawer.depth[Drawer.drawOrder[j]] < Drawer.depth[Drawer.drawOrder[j - 1]]) {
-                int key = Drawer.drawOrder[j];
+            if (SpriteRenderer.lifeTime[SpriteRenderer.poolOrder[j]] < SpriteRenderer.lifeTime[SpriteRenderer.poolOrder[j - 1]]) {
+                int key = SpriteRenderer.poolOrder[j];
                 i = j - 1;
                 do {
-                    Drawer.drawOrder[i + 1] = Drawer.drawOrder[i];
+                    SpriteRenderer.poolOrder[i + 1] = SpriteRenderer.poolOrder[i];
                     i--;
-                } while (i >= 0 && Drawer.depth[key] < Drawer.depth[Drawer.drawOrder[i]]);
-                Drawer.drawOrder[i + 1] = key;
+                } while (i >= 0 && SpriteRenderer.lifeTime[key] < SpriteRenderer.lifeTime[SpriteRenderer.poolOrder[i]]);
+                SpriteRenderer.poolOrder[i + 1] = key;
             }
         }
     }
