@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator's headless host, once per test JVM, and drives its canvas as
+ * the phone would: key presses and paints on an offscreen 176x220 image.
+ */
+public final class Phone
+{
+	static Image screen;
+
+	static GameCanvas canvas;
+
+	static GameCanvas start()
+	{
+		if (canvas == null)
+		{
+			System.setProperty("java.awt.headless", "true");
+			// The loop thread then sleeps through the test instead of painting beside it.
+			GameMIDlet.frameDelay = Short.MAX_VALUE;
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
+			canvas = GameCanvas.instance;
+			screen = Image.createImage(176, 220);
+			for (int i = 0; i < 100 && !canvas.isShown(); i++)
+			{
+				sleep(50);
+			}
+			// lets the first paint that showing the canvas asks for finish
+			sleep(300);
+		}
+		return canvas;
+	}
+
+	static void paint(final int times)
+	{
+		for (int i = 0; i < times; i++)
+		{
+			canvas.paint(screen.getGraphics());
+		}
+	}
+
+	/** Paints until the state is reached, at most limit paints; returns the paints taken. */
+	static int paintUntil(final int state, final int limit)
+	{
+		int paints = 0;
+		while (GameCanvas.currentState != state && paints < limit)
+		{
+			paint(1);
+			paints++;
+		}
+		return paints;
+	}
+
+	static void press(final int key)
+	{
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+	}
+
+	static void hold(final int key, final int paints)
+	{
+		canvas.keyPressed(key);
+		paint(paints);
+		canvas.keyReleased(key);
+	}
+
+	static int pixel(final int x, final int y)
+	{
+		final int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** From the splash, a key past the intro to the main menu. */
+	static void toMainMenu()
+	{
+		start();
+		paintUntil(GameCanvas.STATE_INTRO, 40);
+		press(GameCanvas.KEY_5);
+		paintUntil(GameCanvas.STATE_MAIN_MENU, 40);
+		paint(2);
+	}
+
+	static void sleep(final long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (final InterruptedException e)
+		{
+		}
+	}
+}
