@@ -65,6 +65,15 @@ public final class Phone
 		canvas.keyReleased(key);
 	}
 
+	/** Paints until the player is in the state, at most limit paints. */
+	static void paintUntilPlayer(final int state, final int limit)
+	{
+		for (int i = 0; i < limit && canvas.game.player.state != state; i++)
+		{
+			paint(1);
+		}
+	}
+
 	static int pixel(final int x, final int y)
 	{
 		final int[] rgb = new int[1];
@@ -80,6 +89,52 @@ public final class Phone
 		press(GameCanvas.KEY_5);
 		paintUntil(GameCanvas.STATE_MAIN_MENU, 40);
 		paint(2);
+	}
+
+	/** From the main menu through the SMS prompts, each send completed by the test, to the briefing. */
+	static void unlock()
+	{
+		toMainMenu();
+		press(GameCanvas.KEY_FIRE);
+		paint(2);
+		press(GameCanvas.KEY_5);
+		for (int sent = 0; sent < 3; sent++)
+		{
+			LoaderThread.done = true;
+			press(GameCanvas.KEY_5);
+			paint(10);
+		}
+	}
+
+	/** From play or the main menu, through the in-game menu and the main menu to level 0 in play. */
+	static GameCanvas2 level0()
+	{
+		if (!canvas.progressSaved)
+		{
+			unlock();
+		}
+		else
+		{
+			paintUntil(GameCanvas.STATE_PLAYING, 200);
+			press(GameCanvas.KEY_SOFT_LEFT);
+			paint(2);
+			press(GameCanvas.KEY_DOWN);
+			press(GameCanvas.KEY_DOWN);
+			press(GameCanvas.KEY_FIRE);
+			paint(3);
+			press(GameCanvas.KEY_FIRE);
+			paint(1);
+		}
+		return play();
+	}
+
+	/** From the briefing of the level to play, with the player in. */
+	static GameCanvas2 play()
+	{
+		paintUntil(GameCanvas.STATE_MISSION_BRIEF, 200);
+		paintUntil(GameCanvas.STATE_PLAYING, 200);
+		paint(1);
+		return canvas.game;
 	}
 
 	static void sleep(final long millis)
