@@ -128,6 +128,20 @@ public final class Phone
 		return play();
 	}
 
+	/** Changes to the level as the game does at a level's end, then plays it from its briefing. */
+	static GameCanvas2 level(final int id)
+	{
+		if (!canvas.progressSaved)
+		{
+			unlock();
+		}
+		paintUntil(GameCanvas.STATE_PLAYING, 200);
+		canvas.game.levelId = (byte) id;
+		GameCanvas.showObjective = true;
+		GameCanvas.changeState(GameCanvas.STATE_FADE_OUT);
+		return play();
+	}
+
 	/** From the briefing of the level to play, with the player in. */
 	static GameCanvas2 play()
 	{
