@@ -101,6 +101,33 @@ public class HostageTest
 	}
 
 	@Test
+	public void stepsLeadFromTheStartRowOf22UpToTheHostagesFloor()
+	{
+		play(20);
+		placeAt(935, 268);
+		assertEquals(22, enterPortal());
+		placeAt(14 * 24 + 2, 16 * 24 + 4);
+		assertEquals(12 * 24 + 4, climb());
+		placeAt(2 * 24 + 2, player.posY);
+		assertEquals("the hostage's floor", 8 * 24 + 4, climb());
+	}
+
+	/** Jumps up a column of steps, one row a jump, to where it ends; returns the floor reached. */
+	int climb()
+	{
+		int y;
+		do
+		{
+			y = player.posY;
+			Phone.hold(GameCanvas.KEY_UP, 1);
+			Phone.paintUntilPlayer(9, 30);
+			Phone.paint(1);
+		}
+		while (player.posY < y);
+		return player.posY;
+	}
+
+	@Test
 	public void aSoldiersShotCostsALife()
 	{
 		play(20);

@@ -46,6 +46,15 @@ public class WeaponsTest
 		assertEquals(1, PlayerActor.form);
 		Phone.hold(GameCanvas.KEY_3, 3);
 		assertTrue("flames", fired(8));
+
+		// the hostage levels hand out three grenades
+		player = Phone.level(20).player;
+		Phone.hold(GameCanvas.KEY_9, 1);
+		assertEquals(2, PlayerActor.form);
+		assertEquals(3, PlayerActor.jumpCount);
+		Phone.hold(GameCanvas.KEY_FIRE, 3);
+		assertTrue("a grenade", fired(25));
+		assertEquals(2, PlayerActor.jumpCount);
 	}
 
 	boolean fired(final int kind)
