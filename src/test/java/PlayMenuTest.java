@@ -35,10 +35,13 @@ public class PlayMenuTest
 		Phone.canvas.hideNotify();
 		assertEquals(GameCanvas.STATE_PAUSED, GameCanvas.currentState);
 		Phone.paint(1);
+		// showing asks the host for a repaint; it draws one frame of play
 		Phone.canvas.showNotify();
-		Phone.paint(3);
+		Phone.sleep(300);
 		assertEquals("one frame is drawn on showing", ticks + 2, GameCanvas.tickCount);
-		assertEquals("and play stays paused", GameCanvas.STATE_PAUSED, GameCanvas.currentState);
+		Phone.paint(3);
+		assertEquals("and play stays paused", ticks + 2, GameCanvas.tickCount);
+		assertEquals(GameCanvas.STATE_PAUSED, GameCanvas.currentState);
 		Phone.press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.currentState);
 	}
