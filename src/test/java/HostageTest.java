@@ -19,14 +19,6 @@ public class HostageTest
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.currentState);
 	}
 
-	/** Sets the player down at a point of the level, as a respawn does. */
-	void placeAt(final int x, final int y)
-	{
-		player.posX = x;
-		player.posY = y;
-		Phone.paint(1);
-	}
-
 	/** Stands still at a hostage: the thanks opens; closing it counts the hostage. */
 	void free(final short[] hostage)
 	{
@@ -68,17 +60,17 @@ public class HostageTest
 	public void portalsEnterTheirLevelsAndLeftEdgesReturnToTheUpperFloor()
 	{
 		play(20);
-		placeAt(935, 268);
+		Phone.placeAt(935, 268);
 		assertEquals(22, enterPortal());
-		placeAt(30, 196);
+		Phone.placeAt(30, 196);
 		assertEquals(20, leaveByTheLeftEdge());
 		assertEquals(1030, player.posX);
 		Phone.paint(10);
 		assertEquals("on the upper floor", 7 * 24 + 4, player.posY);
 
-		placeAt(240, 172);
+		Phone.placeAt(240, 172);
 		assertEquals(21, enterPortal());
-		placeAt(30, 292);
+		Phone.placeAt(30, 292);
 		assertEquals(20, leaveByTheLeftEdge());
 		assertEquals(239, player.posX);
 	}
@@ -104,11 +96,11 @@ public class HostageTest
 	public void stepsLeadFromTheStartRowOf22UpToTheHostagesFloor()
 	{
 		play(20);
-		placeAt(935, 268);
+		Phone.placeAt(935, 268);
 		assertEquals(22, enterPortal());
-		placeAt(14 * 24 + 2, 16 * 24 + 4);
+		Phone.placeAt(14 * 24 + 2, 16 * 24 + 4);
 		assertEquals(12 * 24 + 4, climb());
-		placeAt(2 * 24 + 2, player.posY);
+		Phone.placeAt(2 * 24 + 2, player.posY);
 		assertEquals("the hostage's floor", 8 * 24 + 4, climb());
 	}
 
@@ -147,19 +139,19 @@ public class HostageTest
 		play(20);
 		final short[][][] hostages = game.stage.routes;
 		PlayerActor.frameCount = 0;
-		placeAt(hostages[0][0][0], 268);
+		Phone.placeAt(hostages[0][0][0], 268);
 		free(hostages[0][0]);
-		placeAt(935, 268);
+		Phone.placeAt(935, 268);
 		enterPortal();
-		placeAt(hostages[2][0][0], 196);
+		Phone.placeAt(hostages[2][0][0], 196);
 		free(hostages[2][0]);
-		placeAt(30, 196);
+		Phone.placeAt(30, 196);
 		leaveByTheLeftEdge();
-		placeAt(hostages[0][1][0], 172);
+		Phone.placeAt(hostages[0][1][0], 172);
 		free(hostages[0][1]);
-		placeAt(240, 172);
+		Phone.placeAt(240, 172);
 		enterPortal();
-		placeAt(hostages[1][0][0], 100);
+		Phone.placeAt(hostages[1][0][0], 100);
 		assertEquals(3, PlayerActor.frameCount);
 		free(hostages[1][0]);
 

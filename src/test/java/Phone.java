@@ -74,6 +74,14 @@ public final class Phone
 		}
 	}
 
+	/** Sets the player down at a point of the level, as a respawn does. */
+	static void placeAt(final int x, final int y)
+	{
+		canvas.game.player.posX = x;
+		canvas.game.player.posY = y;
+		paint(1);
+	}
+
 	static int pixel(final int x, final int y)
 	{
 		final int[] rgb = new int[1];

@@ -18,23 +18,20 @@ public class UnderwaterTest
 		assertEquals(GameCanvas.STATE_PLAYING, GameCanvas.currentState);
 	}
 
-	/** Sets the player down at a point of the level, as a respawn does, facing right. */
+	/** Sets the player down facing right, and lets the camera follow, 6 pixels a tick. */
 	void placeAt(final int x, final int y)
 	{
 		if (player.visible)
 		{
 			Phone.hold(GameCanvas.KEY_RIGHT, 3);
 		}
-		player.posX = x;
-		player.posY = y;
-		// the camera follows, 6 pixels a tick
-		int cameraX;
-		do
+		int cameraX = TileMap.cameraX;
+		Phone.placeAt(x, y);
+		while (cameraX != TileMap.cameraX)
 		{
 			cameraX = TileMap.cameraX;
 			Phone.paint(1);
 		}
-		while (cameraX != TileMap.cameraX);
 	}
 
 	@Test
