@@ -75,20 +75,15 @@ public class TrainingTest
 		Phone.hold(GameCanvas.KEY_LEFT, 1);
 		stand();
 		Phone.paint(25);
-		canvas().keyPressed(GameCanvas.KEY_LEFT);
+		Phone.canvas.keyPressed(GameCanvas.KEY_LEFT);
 		Phone.paintUntilPlayer(7, 30);
-		canvas().keyReleased(GameCanvas.KEY_LEFT);
+		Phone.canvas.keyReleased(GameCanvas.KEY_LEFT);
 		assertEquals("hurt in the wire", 7, player.state);
 		Phone.paintUntilPlayer(31, 30);
 		Phone.paint(4);
 		assertEquals(2, player.lives);
 		assertEquals("respawned where it last stood", PlayerActor.savedX, player.posX);
 		assertTrue("blinking", player.blinkTimer > 0);
-	}
-
-	static GameCanvas canvas()
-	{
-		return Phone.canvas;
 	}
 
 	boolean inWire(final int x)
@@ -146,12 +141,12 @@ public class TrainingTest
 			{
 				stand();
 			}
-			canvas().keyPressed(GameCanvas.KEY_RIGHT);
+			Phone.canvas.keyPressed(GameCanvas.KEY_RIGHT);
 			for (int tick = 0; tick < 300 && player.posX < x && playing() && (crawl ? lying || inWire(player.posX) : !inWire(player.posX + 6)); tick++)
 			{
 				Phone.paint(1);
 			}
-			canvas().keyReleased(GameCanvas.KEY_RIGHT);
+			Phone.canvas.keyReleased(GameCanvas.KEY_RIGHT);
 			Phone.paint(1);
 		}
 		if (lying)
