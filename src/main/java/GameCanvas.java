@@ -707,8 +707,7 @@ public final class GameCanvas extends Canvas
 
 		final int flags = Graphics.HCENTER | Graphics.TOP;
 
-		// Half of the height is used as the X centre; 220 / 2 = 110, not the screen centre of 88.
-		final int menuCenterX = canvasHeight / 2;
+		final int menuCenterX = canvasWidth / 2;
 
 		SpriteRenderer.addTextEntry(textSize, "继续游戏", menuCenterX, 110, flags, 0xFFFFFF, 1);
 
@@ -1143,9 +1142,8 @@ public final class GameCanvas extends Canvas
 						if (currentState == STATE_GAME_MENU)
 						{
 							stateTimer = 0;
-							// previousState was set when the game menu was entered, so this
-							// returns to the state that opened the menu.
-							changeState(previousState);
+							// the game menu is opened only from play, so this returns to play.
+							changeState(STATE_PLAYING);
 						}
 						break;
 				}

@@ -63,6 +63,10 @@ public class PlayMenuTest
 		Phone.press(GameCanvas.KEY_SOFT_RIGHT);
 		assertEquals("help returns to the menu", GameCanvas.STATE_GAME_MENU, GameCanvas.currentState);
 		Phone.paint(2);
+		Phone.press(GameCanvas.KEY_SOFT_RIGHT);
+		assertEquals("and soft-right then to play", GameCanvas.STATE_PLAYING, GameCanvas.currentState);
+
+		openMenu();
 		pick(2);
 		assertEquals(GameCanvas.STATE_MAIN_MENU, GameCanvas.currentState);
 
