@@ -22,12 +22,12 @@ public final class Phone
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
 			canvas = GameCanvas.instance;
 			screen = Image.createImage(176, 220);
-			for (int i = 0; i < 100 && !canvas.isShown(); i++)
+			// showing the canvas queues one paint on the host's event thread: wait for it, so that
+			// no test paints beside it
+			for (int i = 0; i < 100 && GameCanvas.stateTimer == 0; i++)
 			{
 				sleep(50);
 			}
-			// lets the first paint that showing the canvas asks for finish
-			sleep(300);
 		}
 		return canvas;
 	}

@@ -11,7 +11,7 @@ public class StartTest
 		Phone.start();
 		assertEquals(GameCanvas.STATE_SPLASH_2, GameCanvas.currentState);
 
-		// the host may have drawn the first splash paints already
+		// the host has painted the splash as it showed the canvas
 		Phone.paint(14 - GameCanvas.stateTimer);
 		assertEquals(GameCanvas.STATE_SPLASH_2, GameCanvas.currentState);
 		assertEquals("sp image", 0xA02828, Phone.pixel(88, 110));
