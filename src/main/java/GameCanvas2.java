@@ -785,12 +785,12 @@ public final class GameCanvas2
 		// Second pass with enemies against the player. The enemy takes damage only if player.state
 		// is 10 and the enemy's centre lies on the side chosen by player.visible. Otherwise, with
 		// no invincibility, types 3 and up hurt the player on contact, and types 0 to 2 never do
-		// here.
+		// here. Shot enemies (states 7, 43 and 44) are skipped, as in the shot pass.
 		if(enemies!=null)
 		{
 			for(int i=0;i<enemies.length;i++)
 			{
-				if(enemies[i].state!=7 && enemies[i].hitPoints>0 && SpriteRenderer.isOnScreen(enemies[i].posX,enemies[i].posY,enemies[i].width,enemies[i].height,36))
+				if(enemies[i].state!=7 && enemies[i].state!=43 && enemies[i].state!=44 && enemies[i].hitPoints>0 && SpriteRenderer.isOnScreen(enemies[i].posX,enemies[i].posY,enemies[i].width,enemies[i].height,36))
 				{
 					int playerCenter=player.posX+player.width/2;
 					int enemyCenter=enemies[i].posX+enemies[i].width/2;
