@@ -61,9 +61,7 @@ public class HostageTest
 	{
 		play(20);
 		Phone.level(21);
-		Phone.canvas.keyPressed(GameCanvas.KEY_LEFT);
-		Phone.paintUntil(GameCanvas.STATE_FADE_OUT, 30);
-		Phone.canvas.keyReleased(GameCanvas.KEY_LEFT);
+		walkTo(0);
 		Phone.paintUntil(GameCanvas.STATE_PLAYING, 200);
 		assertEquals(20, game.levelId);
 		assertEquals(239, player.posX);
