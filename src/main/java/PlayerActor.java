@@ -568,13 +568,13 @@ public final class PlayerActor extends Actor {
 		this.lastY = (int)0;
 		flags = (byte)0;
 		// Without a held key in game state 7, running states and 33 drop back to idle, 30 returns
-		// to 27 immediately (bypassing setState), and 32 stops drifting.
+		// to 27 immediately (bypassing setState, and replacing a queued 30), and 32 stops drifting.
 		if(GameCanvas.currentState == (byte)7 && !GameCanvas.keyHeld){
 			if(state == (byte)0 || state == (byte)1 || state == (byte)33){
 				this.setState((byte)9);
 			}
  else if(state == (byte)30){
-				state = (byte)27;
+				state = nextState = (byte)27;
 			}
  else if(state == (byte)32){
 				offsetX = (byte)0;

@@ -66,6 +66,11 @@ public class TrainingTest
 	@Test
 	public void crawlingPassesUnderAWireAndStandingInItCostsALife()
 	{
+		lie();
+		Phone.press(GameCanvas.KEY_RIGHT);
+		Phone.paint(10);
+		assertEquals("a tapped arrow crawls one step, then lies still", 27, player.state);
+
 		final short[] wire = game.stage.spawners[0];
 		final int end = wire[0] + 5 + wire[2] * 35;
 		moveTo(end + 10, true);
