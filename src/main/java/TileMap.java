@@ -48,12 +48,13 @@ public final class TileMap {
 		tiles = null;
 		switches = null;
 		coins = null;
+		portals = null;
 		System.gc();
 	}
 
 	/**
 	 * Caches are cleared before loading so that arrays left over from the previous level do not
-	 * survive into this one; routes and portals are not cleared here.
+	 * survive into this one; routes are not cleared here.
 	 */
 	public void loadLevel(int id) {
 		mapState = origin;

@@ -61,6 +61,14 @@ public class HostageTest
 	{
 		play(20);
 		Phone.level(21);
+		// where level 20 has its first portal, up is only a jump in 21
+		final int x = player.posX;
+		final int y = player.posY;
+		Phone.placeAt(240, 8 * 24 + 4);
+		Phone.hold(GameCanvas.KEY_UP, 1);
+		assertEquals("no portal in 21", GameCanvas.STATE_PLAYING, GameCanvas.currentState);
+		Phone.placeAt(x, y);
+		Phone.paintUntilPlayer(9, 20);
 		walkTo(0);
 		Phone.paintUntil(GameCanvas.STATE_PLAYING, 200);
 		assertEquals(20, game.levelId);
