@@ -604,21 +604,24 @@ public final class TileMap {
 			tileWidth = stream.readByte();
 			tileHeight = stream.readByte();
 			tiles = new byte[mapSize[0] * mapSize[1]];
-			// A single read call can return fewer bytes than requested, and the return value is
-			// not checked.
-			stream.read(tiles);
+			stream.readFully(tiles);
 			short objectCount = stream.readShort();
 			objectNames = new String[objectCount];
 			objectIds = new short[objectCount];
 			for (int index = origin; index < objectCount; index++) {
 				byte[] nameBytes = new byte[stream.readByte()];
-				stream.read(nameBytes);
+				stream.readFully(nameBytes);
 				objectNames[index] = new String(nameBytes);
 				objectIds[index] = stream.readShort();
 			}
 			return;
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
@@ -630,7 +633,7 @@ public final class TileMap {
 			tileWidth = stream.readByte();
 			tileHeight = stream.readByte();
 			tiles = new byte[mapSize[0] * mapSize[1]];
-			stream.read(tiles);
+			stream.readFully(tiles);
 			return;
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -645,7 +648,7 @@ public final class TileMap {
 			objectIds = new short[objectCount];
 			for (int index = origin; index < objectCount; index++) {
 				byte[] nameBytes = new byte[stream.readByte()];
-				stream.read(nameBytes);
+				stream.readFully(nameBytes);
 				objectNames[index] = new String(nameBytes);
 				objectIds[index] = stream.readShort();
 			}
