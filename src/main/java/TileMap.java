@@ -420,14 +420,14 @@ public final class TileMap {
 		// The vertical movement is 8 pixels per call, and the snap sets cameraY to targetY minus
 		// 130.
 		if (Math.abs(cameraY - targetY) > yOffset) {
-			if (Math.abs(cameraY - targetY - yOffset) >= 8) {
+			if (Math.abs(cameraY - targetY + yOffset) >= 8) {
 				cameraY += 8;
 			} else {
 				cameraY = (short) (targetY - yOffset);
 			}
 		}
 		if (Math.abs(cameraY - targetY) < yOffset) {
-			if (Math.abs(cameraY - targetY - yOffset) >= 8) {
+			if (Math.abs(cameraY - targetY + yOffset) >= 8) {
 				cameraY -= 8;
 			} else {
 				cameraY = (short) (targetY - yOffset);
