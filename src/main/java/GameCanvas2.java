@@ -649,7 +649,9 @@ public final class GameCanvas2
 	// player shots against enemies, objects and breakable blocks, then enemies against the player
 	private void checkBulletCollisions()
 	{
-		// Walked backwards because shots are removed with removeElement during the pass.
+		// Walked backwards because shots are removed with removeElement during the pass; a removed
+		// shot is tested no further.
+		shots:
 		for(int i=player.effects.size()-1;i>=0;i--)
 		{
 			int []shot = (int [])player.effects.elementAt(i);
@@ -723,6 +725,7 @@ public final class GameCanvas2
 							if(shot[2]!=49)
 							{
 								player.effects.removeElement(shot);
+								continue shots;
 							}
 						}
 					}
@@ -747,12 +750,14 @@ public final class GameCanvas2
 						addEffect(shot[0]-10,shot[1]+10, 6,0);
 						objects.removeElementAt(j);
 						player.effects.removeElement(shot);
+						continue shots;
 					}
 					else if(obj[2]==53)
 					{
 						objects.removeElementAt(j);
 						player.effects.removeElement(shot);
 						addEffect(shot[0]-10,shot[1], 7,0);
+						continue shots;
 					}
 				}
 			}
@@ -770,6 +775,7 @@ public final class GameCanvas2
 						{
 							stage.switches[j][2]++;
 							player.effects.removeElement(shot);
+							continue shots;
 						}
 						else
 						{
