@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet implements Runnable {
 
     GameCanvas canvas;
-    Thread gameThread;
+    volatile Thread gameThread;
     static GameMIDlet instance;
     static short frameDelay = 75;
 
@@ -28,6 +28,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean b) {
+        gameThread = null;
     }
 
     public static void quit() {
@@ -38,10 +39,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        while (true) {
+        while (gameThread != null) {
             try {
-                // frameDelay sets the frame period in milliseconds; exceptions are swallowed so
-                // the loop never ends.
+                // frameDelay sets the frame period in milliseconds; exceptions are swallowed, and
+                // the loop ends once destroyApp has let go of the thread.
                 gameThread.sleep(frameDelay);
                 canvas.repaint();
             } catch (Exception ex) {
