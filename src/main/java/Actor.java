@@ -23,12 +23,8 @@ public abstract class Actor {
 	public static final byte KIND_GATE = 17; 
 	public static final byte KIND_LIFT = 18; 
 	public static final byte KIND_WATER = 19; 
-	/**
-	 * KIND_FIRE and KIND_SPIKE share the value 20, so code that compares kind values cannot tell
-	 * those two apart.
-	 */
 	public static final byte KIND_FIRE = 20; 
-	public static final byte KIND_SPIKE = 20; 
+	public static final byte KIND_SPIKE = 45; 
 	public static final byte KIND_ROCK = 21; 
 	public static final byte KIND_TREE = 22; 
 	public static final byte KIND_BUSH = 23; 
