@@ -460,7 +460,7 @@ public final class Enemy extends Actor {
 						frame2 = 0;
 						width = spriteSizes[team][frame2][0];
 						height = spriteSizes[team][frame2][1];
-						if ( SpriteRenderer.isOnScreen( posX, posY, posX, posY, 36 ) ) {
+						if ( SpriteRenderer.isOnScreen( posX, posY, width, height, 36 ) ) {
 							if ( game.player.posX < posX ) {
 								visible = true;
 							} else {
