@@ -492,9 +492,9 @@ public final class GameScreen extends Canvas {
         gameModel.stage.setCamera(0, 0);
         SpriteRenderer.addImageEntry(13, 24, 5, 20, (byte) 0, 0);
         int centerY = 17;
-        SpriteRenderer.addTextEntry((byte) 4, "\u7ee7\u7eed\u6e38\u620f", screenHeight / 2, 110, centerY, 16777215, 1);
-        SpriteRenderer.addTextEntry((byte) 4, "\u56de\u4e3b\u83dc\u5355", screenHeight / 2, 130, centerY, 16777215, 1);
-        SpriteRenderer.addTextEntry((byte) 4, "\u9000\u51fa\u6e38\u620f", screenHeight / 2, 150, centerY, 16777215, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, 110, centerY, 16777215, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u56de\u4e3b\u83dc\u5355", screenWidth / 2, 130, centerY, 16777215, 1);
+        SpriteRenderer.addTextEntry((byte) 4, "\u9000\u51fa\u6e38\u620f", screenWidth / 2, 150, centerY, 16777215, 1);
         // In this state frameCount is the selected row (0–2), moved by keyPressed. That puts the
         // cursor at y 113, 133 or 153, beside the rows at 110, 130 and 150.
         SpriteRenderer.addImageEntry(26, 50 + 20, 113 + frameCount * 20, 20, (byte) 0, 0);
@@ -712,10 +712,10 @@ public final class GameScreen extends Canvas {
             case STATE_PLAY_SETUP:
                 switch (qwerty) {
                     case KEY_SOFT_RIGHT:
-                        // Soft-right only backs out of the in-game menu.
+                        // Soft-right only backs out of the in-game menu, which is opened only from play.
                         if (state == STATE_PLAY_SETUP) {
                             frameCount = 0;
-                            setState(previousState);
+                            setState(STATE_HUD);
                         }
                         break;
                     case KEY_SOFT_LEFT:
