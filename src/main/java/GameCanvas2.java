@@ -980,8 +980,8 @@ public final class GameCanvas2
 		GameCanvas.tickCount=0;		
 		
 		objects=new Vector();
-		stage.loadLevel((int) levelId);		
-		player.loadLevel((int) levelId);				
+		stage.loadLevel(levelId);		
+		player.loadLevel(levelId);				
 		loadEnemies(levelId);
 		
 		scrollLimit=player.speedX;

@@ -436,8 +436,8 @@ public final class SpriteRenderer
         imageId[poolIndex] = (short) id;
         posX[poolIndex] = (short) draw_posX;
         posY[poolIndex] = (short) draw_posY;
-        spriteSrcX[poolIndex] = (short) 0;
-        spriteSrcY[poolIndex] = (short) 0;
+        spriteSrcX[poolIndex] = 0;
+        spriteSrcY[poolIndex] = 0;
         spriteWidth[poolIndex] = (short) w;
         spriteHeight[poolIndex] = (short) h;
         anchor[poolIndex] = anchorPoint;
