@@ -67,7 +67,7 @@ public abstract class Actor {
 	public int timer;
 	public byte[] spriteData, animData, collisionData, pathData;
 	public short targetX, targetY;
-	public byte team;
+	public byte kind;
 	
 	
 	public abstract void updateState();

@@ -1,5 +1,5 @@
 /**
- * Drives one enemy or item actor per instance, with the kind (0 to 6) stored in team. loadStats
+ * Drives one enemy or item actor per instance, with its kind (0 to 6) in the kind field. loadStats
  * sets the kind's starting state and caches its sprite tables. updateState advances a per-kind
  * state machine each tick, and resetState queues drawing for the frame that updateState left in
  * frame2. The kind tables and the GameCanvas2 reference are static and shared by all instances, so
@@ -22,7 +22,7 @@ public final class Enemy extends Actor {
 	boolean					active,	stunned;
 
 	/**
-	 * Per-kind caches indexed by team, filled at most once by loadStats; KIND_3 and KIND_4 each
+	 * Per-kind caches indexed by kind, filled at most once by loadStats; KIND_3 and KIND_4 each
 	 * get their own entry even though they build the same rectangles and read the same file.
 	 */
 	static short			spriteRects[][][]	= new short[12][][];
@@ -78,7 +78,7 @@ public final class Enemy extends Actor {
 
 		posX = saveBuffer[0];
 		posY = saveBuffer[1];
-		team = (byte) saveBuffer[2];
+		kind = (byte) saveBuffer[2];
 		visible = saveBuffer[3] == 0 ? true : false;
 		targetY = saveBuffer[4];
 		frame = saveBuffer[5];
@@ -88,14 +88,14 @@ public final class Enemy extends Actor {
 
 		stunned = false;
 
-		switch ( team ) {
+		switch ( kind ) {
 			case KIND_3:
 			case KIND_4:
 				SpriteRenderer.getImage( 20 );
 				SpriteRenderer.getFrame( 20, 1 );
 				// The rectangle table is built once per kind, and later loads reuse it.
-				if ( spriteRects[team] == null ) {
-					spriteRects[team] = new short[][] { { 0, 0, 13, 12 },
+				if ( spriteRects[kind] == null ) {
+					spriteRects[kind] = new short[][] { { 0, 0, 13, 12 },
 			{ 13, 0, 13, 11 },
 			{ 26, 0, 11, 11 },
 			{ 37, 0, 13, 11 },
@@ -116,10 +116,10 @@ public final class Enemy extends Actor {
 				}
 				// Reads enemy0.bin only while the kind's frames are uncached; index 0 holds the
 				// frames and index 1 the sizes.
-				if ( spriteFrames[team] == null ) {
+				if ( spriteFrames[kind] == null ) {
 					byte spriteData[][][] = game.readLevelData( "enemy0.bin" ); // charge auto graphismes en fonction du type
-					spriteFrames[team] = spriteData[0];
-					spriteSizes[team] = spriteData[1];
+					spriteFrames[kind] = spriteData[0];
+					spriteSizes[kind] = spriteData[1];
 				}
 				timer = 0;
 				// KIND_3 and KIND_4 start in state 40 and wait there until they are on screen.
@@ -133,8 +133,8 @@ public final class Enemy extends Actor {
 			case KIND_5: {
 				SpriteRenderer.getImage( 21 );
 				SpriteRenderer.getFrame( 21, 1 );
-				if ( spriteRects[team] == null ) {
-					spriteRects[team] = new short[][] {
+				if ( spriteRects[kind] == null ) {
+					spriteRects[kind] = new short[][] {
 					{ 0, 0, 11, 12 },
 					{ 11, 0, 11, 6 },
 					{ 11, 6, 11, 6 },
@@ -172,10 +172,10 @@ public final class Enemy extends Actor {
 					{ 19, 52, 12, 3 },
 						 };
 				}
-				if ( spriteFrames[team] == null ) {
+				if ( spriteFrames[kind] == null ) {
 					byte spriteData[][][] = game.readLevelData( "enemy1.bin" ); // charge auto graphismes en fonction du type
-					spriteFrames[team] = spriteData[0];
-					spriteSizes[team] = spriteData[1];
+					spriteFrames[kind] = spriteData[0];
+					spriteSizes[kind] = spriteData[1];
 				}
 				timer = 0;
 				state = 9;
@@ -191,7 +191,7 @@ public final class Enemy extends Actor {
 				state = 9;
 				// KIND_6 has no frame tables; a single 30 by 30 size entry is rebuilt on every
 				// load.
-				spriteSizes[team] = new byte[][] { { 30, 30 } };
+				spriteSizes[kind] = new byte[][] { { 30, 30 } };
 				speedX = frame;
 				layer = 4;
 				hitPoints = 13;
@@ -270,7 +270,7 @@ public final class Enemy extends Actor {
 
 		// Kinds 0 to 2 only set the height of their spawn effect here; this method never changes
 		// their state.
-		switch ( team ) {
+		switch ( kind ) {
 			case KIND_1:
 				jumpOffset = -13;
 			break;
@@ -353,7 +353,7 @@ public final class Enemy extends Actor {
 						spriteData = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3 };
 						frame2 = spriteData[timer];
 						timer = timer + 1 >= spriteData.length ? 0 : (byte) ( timer + 1 );
-						if ( SpriteRenderer.isOnScreen( posX, posY, spriteSizes[team][frame2][0], spriteSizes[team][frame2][1], 36 ) ) {
+						if ( SpriteRenderer.isOnScreen( posX, posY, spriteSizes[kind][frame2][0], spriteSizes[kind][frame2][1], 36 ) ) {
 							setState( (byte) 21 );
 						}
 					break;
@@ -413,7 +413,7 @@ public final class Enemy extends Actor {
 							// Compares centres: with posY 100 and a frame height of 10 the centre
 							// is 105, and a player at 90 with height 20 has centre 100, so it
 							// moves up by 2.
-							if ( posY + spriteSizes[team][frame2][1] / 2 > player.posY + player.height / 2 ) {
+							if ( posY + spriteSizes[kind][frame2][1] / 2 > player.posY + player.height / 2 ) {
 								moveWithCollision( this, 0, -2 );
 							} else {
 								moveWithCollision( this, 0, 2 );
@@ -438,7 +438,7 @@ public final class Enemy extends Actor {
 						spriteData = new byte[] { 4, 4, 5, 5, 6, 6, 7, 7 };
 						frame2 = spriteData[timer];
 						timer = timer + 1 >= spriteData.length ? 0 : (byte) ( timer + 1 );
-						if ( SpriteRenderer.isOnScreen( posX, posY, spriteSizes[team][frame2][0], spriteSizes[team][frame2][1], 36 ) ) {
+						if ( SpriteRenderer.isOnScreen( posX, posY, spriteSizes[kind][frame2][0], spriteSizes[kind][frame2][1], 36 ) ) {
 							setState( (byte) 21 );
 						}
 					break;
@@ -458,8 +458,8 @@ public final class Enemy extends Actor {
 					// on screen, faces the player and starts walking.
 					case 9:
 						frame2 = 0;
-						width = spriteSizes[team][frame2][0];
-						height = spriteSizes[team][frame2][1];
+						width = spriteSizes[kind][frame2][0];
+						height = spriteSizes[kind][frame2][1];
 						if ( SpriteRenderer.isOnScreen( posX, posY, width, height, 36 ) ) {
 							if ( game.player.posX < posX ) {
 								visible = true;
@@ -671,7 +671,7 @@ public final class Enemy extends Actor {
 			stunned = false;
 		}
 
-		switch ( team ) {
+		switch ( kind ) {
 			case KIND_3:
 			case KIND_4:
 				switch ( state ) {
@@ -687,7 +687,7 @@ public final class Enemy extends Actor {
 					case 41:
 						// Draws the group with image 20, the kind's cached rectangles and the
 						// entry of spriteFrames for frame2.
-						SpriteRenderer.drawSpriteGroup( posX, posY, 20, spriteRects[team], visible, 28, spriteFrames[team][frame2] );
+						SpriteRenderer.drawSpriteGroup( posX, posY, 20, spriteRects[kind], visible, 28, spriteFrames[kind][frame2] );
 					break;
 				}
 			break;
@@ -701,7 +701,7 @@ public final class Enemy extends Actor {
 					case 37:
 					case 41:
 					case 44:
-						SpriteRenderer.drawSpriteGroup( posX, posY, 21, spriteRects[team], visible, 28, spriteFrames[team][frame2] );
+						SpriteRenderer.drawSpriteGroup( posX, posY, 21, spriteRects[kind], visible, 28, spriteFrames[kind][frame2] );
 					break;
 				}
 			break;
@@ -729,13 +729,13 @@ public final class Enemy extends Actor {
 						}
 						// Flickers: frame 0 on one tick in three, frame 1 on the others.
 						frame2 = (byte) ( ( ( GameCanvas.tickCount % 3 ) == 0 ) ? 0 : 1 );
-						drawShape( posX, posY, team, frame2 );
+						drawShape( posX, posY, kind, frame2 );
 					break;
 					case 9:
 					case 17:
 						// States 9 and 17 show the still frame 2.
 						frame2 = 2;
-						drawShape( posX, posY, team, frame2 );
+						drawShape( posX, posY, kind, frame2 );
 					break;
 				}
 			break;

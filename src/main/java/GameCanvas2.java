@@ -673,8 +673,8 @@ public final class GameCanvas2
 						// facing instead of the sprite width and height.
 						if(levelId>10)
 						{
-							enemyWidth=Enemy.spriteSizes[enemies[j].team][enemies[j].facing][0];
-							enemyHeight=Enemy.spriteSizes[enemies[j].team][enemies[j].facing][1];
+							enemyWidth=Enemy.spriteSizes[enemies[j].kind][enemies[j].facing][0];
+							enemyHeight=Enemy.spriteSizes[enemies[j].kind][enemies[j].facing][1];
 						}
 						
 						if(SpriteRenderer.intersects(shot[0],shot[1],shot[5],shot[6],enemyX,enemyY,enemyWidth,enemyHeight))
@@ -682,7 +682,7 @@ public final class GameCanvas2
 							// Type 6 enemies take damage only from shot kind 41; kinds 7 and 25
 							// just spawn effect 8 or effect 1. Other types are always damaged, and
 							// kinds 25 and 41 then override the state to 44 for types above 2.
-							if(enemies[j].team==6)
+							if(enemies[j].kind==6)
 							{
 								if(shot[2]==41)
 								{
@@ -708,12 +708,12 @@ public final class GameCanvas2
 								enemies[j].setState((byte)7);
 								enemies[j].hitPoints-=player.hitPoints;
 								
-								if(shot[2]==25 && enemies[j].team>2)
+								if(shot[2]==25 && enemies[j].kind>2)
 								{
 									enemies[j].setState((byte)44);
 									addEffect(shot[0]-10,shot[1]+10, 0,0);
 								}
-								if(shot[2]==41 && enemies[j].team>2)
+								if(shot[2]==41 && enemies[j].kind>2)
 								{
 									enemies[j].setState((byte)44);
 									addEffect(shot[0]-10,shot[1]+10, 0,0);
@@ -800,7 +800,7 @@ public final class GameCanvas2
 				{
 					int playerCenter=player.posX+player.width/2;
 					int enemyCenter=enemies[i].posX+enemies[i].width/2;
-					byte enemyType=enemies[i].team;
+					byte enemyType=enemies[i].kind;
 					byte enemyFacing=enemies[i].facing;
 					int enemyX=enemies[i].posX;
 					int enemyY=enemies[i].posY;
@@ -808,8 +808,8 @@ public final class GameCanvas2
 					int enemyHeight=enemies[i].height;
 					if(levelId>10)
 					{
-						enemyWidth=Enemy.spriteSizes[enemies[i].team][enemies[i].facing][0];
-						enemyHeight=Enemy.spriteSizes[enemies[i].team][enemies[i].facing][1];
+						enemyWidth=Enemy.spriteSizes[enemies[i].kind][enemies[i].facing][0];
+						enemyHeight=Enemy.spriteSizes[enemies[i].kind][enemies[i].facing][1];
 					}
 					
 					// The centre test works like this: with visible true the player centre must be
@@ -830,7 +830,7 @@ public final class GameCanvas2
 					}
 					else if(player.blinkTimer==0)
 					{
-						if(player.state!=31 && enemies[i].team>=3)
+						if(player.state!=31 && enemies[i].kind>=3)
 						{
 							byte hitboxOffsetLeft=0;
 							byte hitboxOffsetRight=0;

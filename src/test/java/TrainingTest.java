@@ -44,10 +44,10 @@ public class TrainingTest
 				continue;
 			}
 			// short targets are shot lying down, middle ones standing, tall ones jumping
-			moveTo(target.posX - (target.team == 0 ? 70 : 60), target.team == 0);
+			moveTo(target.posX - (target.kind == 0 ? 70 : 60), target.kind == 0);
 			for (int tick = 0; tick < 120 && target.state != 7; tick++)
 			{
-				if (target.team == 2 && player.state == 9)
+				if (target.kind == 2 && player.state == 9)
 				{
 					Phone.hold(GameCanvas.KEY_UP, 1);
 				}
