@@ -53,7 +53,7 @@ public abstract class Actor {
 	 
 	/**
 	 * This is the shared state of every actor. Subclasses define how a frame advances in
-	 * updateState and how the actor returns to its starting condition in resetState.
+	 * updateState and how the actor queues its drawing in draw.
 	 */
 	public byte	facing, state;
 	public int	posX, posY;
@@ -72,5 +72,5 @@ public abstract class Actor {
 	
 	public abstract void updateState();
 
-	public abstract void resetState();
+	public abstract void draw();
 }

@@ -1,7 +1,7 @@
 /**
  * Drives one enemy or item actor per instance, with its kind (0 to 6) in the kind field. loadStats
  * sets the kind's starting state and caches its sprite tables. updateState advances a per-kind
- * state machine each tick, and resetState queues drawing for the frame that updateState left in
+ * state machine each tick, and draw queues drawing for the frame that updateState left in
  * frame2. The kind tables and the GameCanvas2 reference are static and shared by all instances, so
  * the first instance and the first load of each kind fill them. Movement goes through
  * moveWithCollision, and visible doubles as the facing flag: true moves the actor toward smaller
@@ -15,7 +15,7 @@ public final class Enemy extends Actor {
 	static GameCanvas2		game;
 	/**
 	 * updateState clears verticalSpeed and jumpOffset every tick, then sets jumpOffset to -13 for
-	 * KIND_1 and -29 for KIND_2, matching the top of the stack drawShape draws; resetState spawns
+	 * KIND_1 and -29 for KIND_2, matching the top of the stack drawShape draws; draw spawns
 	 * its effect at that height.
 	 */
 	byte					animSpeed, verticalSpeed, jumpOffset;
@@ -41,8 +41,8 @@ public final class Enemy extends Actor {
 							KIND_6 = 6;
 
 	/**
-	 * Frame chosen by updateState and drawn by resetState; -1 marks a blank frame, which makes
-	 * resetState return without drawing, producing the blinking at the end of the hit animations.
+	 * Frame chosen by updateState and drawn by draw; -1 marks a blank frame, which makes
+	 * draw return without drawing, producing the blinking at the end of the hit animations.
 	 */
 	byte					frame2;
 
@@ -260,7 +260,7 @@ public final class Enemy extends Actor {
 
 
 	/**
-	 * Runs one tick of the kind's state machine, choosing frame2 and moving the actor; resetState
+	 * Runs one tick of the kind's state machine, choosing frame2 and moving the actor; draw
 	 * then draws whatever frame2 this leaves.
 	 */
 	public void updateState() {
@@ -281,7 +281,7 @@ public final class Enemy extends Actor {
 				switch ( state ) {
 					case 7:
 						// A timer of -1 marks the finished hit animation: the actor stays frozen,
-						// and resetState draws nothing.
+						// and draw draws nothing.
 						if ( timer == -1 ) {
 							return;
 						}
@@ -554,7 +554,7 @@ public final class Enemy extends Actor {
 						spriteData = new byte[] { 19, 19, 19, 18, 18, 18, 18, -1, 18, -1, 18, -1, 18 };
 						// Moves directly, without the collision probe: up 6 then down 6 for no net
 						// change in height, and 12 pixels along x. It then blinks and ends in
-						// state 43, which has no case here and is not drawn by resetState.
+						// state 43, which has no case here and is not drawn by draw.
 						pathData = new byte[] { -3, -3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 						if ( visible ) {
 							animData = new byte[] { 3, 3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -662,7 +662,7 @@ public final class Enemy extends Actor {
 	 * Queues drawing for the current state, and states without a case draw nothing. It also clears
 	 * stunned on every call unless frame2 is -1.
 	 */
-	public void resetState() {
+	public void draw() {
 		if ( frame2 == -1 ) {
 			return;
 		}

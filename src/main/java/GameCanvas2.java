@@ -303,7 +303,7 @@ public final class GameCanvas2
 		}
 	}
 	/**
-	 * Calls resetState on each enemy and issues no drawing of its own through g.
+	 * Calls draw on each enemy and issues no drawing of its own through g.
 	 */
 	public void drawEnemies(Graphics g)
 	{
@@ -311,7 +311,7 @@ public final class GameCanvas2
 		{
 			for(int i=0;i<enemies.length;i++)
 			{				
-				enemies[i].resetState();
+				enemies[i].draw();
 			}
 		}		
 			
@@ -329,7 +329,7 @@ public final class GameCanvas2
 		
 		if(newRender==true)
 		{
-			player.resetState();
+			player.draw();
 			
 			player.drawEffects();
 		}

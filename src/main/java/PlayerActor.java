@@ -85,7 +85,7 @@ public final class PlayerActor extends Actor {
 		PlayerActor.canvas = canvas;
 	}
 
-	public void resetState(){
+	public void draw(){
 		switch(state){
 			case 32:
 				if(effectTimer == 0){
