@@ -331,7 +331,7 @@ public final class GameCanvas2
 		{
 			player.draw();
 			
-			player.drawEffects();
+			player.drawShots();
 		}
 		
 		
@@ -507,7 +507,7 @@ public final class GameCanvas2
 	  			
 	  	  }
 	  	  
-	  	  player.updateEffects();
+	  	  player.updateShots();
 	  	  
 		 //================PLAYER===============================//
 		  player.updateState();	
@@ -652,9 +652,9 @@ public final class GameCanvas2
 		// Walked backwards because shots are removed with removeElement during the pass; a removed
 		// shot is tested no further.
 		shots:
-		for(int i=player.effects.size()-1;i>=0;i--)
+		for(int i=player.shots.size()-1;i>=0;i--)
 		{
-			int []shot = (int [])player.effects.elementAt(i);
+			int []shot = (int [])player.shots.elementAt(i);
 			
 			if(enemies!=null)
 			{
@@ -724,7 +724,7 @@ public final class GameCanvas2
 							// is removed on a hit.
 							if(shot[2]!=49)
 							{
-								player.effects.removeElement(shot);
+								player.shots.removeElement(shot);
 								continue shots;
 							}
 						}
@@ -749,13 +749,13 @@ public final class GameCanvas2
 						addObject(shot[0]+5,shot[1],53,3,4,9,9,0);
 						addEffect(shot[0]-10,shot[1]+10, 6,0);
 						objects.removeElementAt(j);
-						player.effects.removeElement(shot);
+						player.shots.removeElement(shot);
 						continue shots;
 					}
 					else if(obj[2]==53)
 					{
 						objects.removeElementAt(j);
-						player.effects.removeElement(shot);
+						player.shots.removeElement(shot);
 						addEffect(shot[0]-10,shot[1], 7,0);
 						continue shots;
 					}
@@ -774,7 +774,7 @@ public final class GameCanvas2
 						if(stage.switches[j][2]<7)
 						{
 							stage.switches[j][2]++;
-							player.effects.removeElement(shot);
+							player.shots.removeElement(shot);
 							continue shots;
 						}
 						else

@@ -43,7 +43,7 @@ public final class PlayerActor extends Actor {
 
 	static boolean paused;
 
-	Vector effects = new Vector();
+	Vector shots = new Vector();
 
 	public static final byte STATE_HURT = 6;
 
@@ -106,18 +106,18 @@ public final class PlayerActor extends Actor {
 
 	}
 
-	// Each effect is stored as {x, y, type, direction (-1 or 1), dx, dy, state, count}
-	public void addEffect(int x, int y, int type, boolean dir, int dx, int dy, int state, int count){
-		int[] effect = new int[8];
-		effect[0] = x;
-		effect[1] = y;
-		effect[2] = type;
-		effect[3] = dir ? -1 : 1;
-		effect[4] = dx;
-		effect[5] = dy;
-		effect[6] = state;
-		effect[7] = count;
-		this.effects.addElement(effect);
+	// Each shot is stored as {x, y, type, direction (-1 or 1), speed, width, height, count}
+	public void addShot(int x, int y, int type, boolean dir, int speed, int width, int height, int count){
+		int[] shot = new int[8];
+		shot[0] = x;
+		shot[1] = y;
+		shot[2] = type;
+		shot[3] = dir ? -1 : 1;
+		shot[4] = speed;
+		shot[5] = width;
+		shot[6] = height;
+		shot[7] = count;
+		this.shots.addElement(shot);
 	}
 
 	private void animateFrames(int frameIndex, byte[] frames, byte[] speeds, byte[] targets){
@@ -161,14 +161,14 @@ public final class PlayerActor extends Actor {
 
 	}
 
-	public void drawEffects(){
-		for(int i = effects.size() - 1; i >= 0; --i){
-			int[] effect = (int[]) effects.elementAt(i);
-			if(effect[2] == 25){
-				this.spawnPuff(effect[0], effect[1]);
+	public void drawShots(){
+		for(int i = shots.size() - 1; i >= 0; --i){
+			int[] shot = (int[]) shots.elementAt(i);
+			if(shot[2] == 25){
+				this.spawnPuff(shot[0], shot[1]);
 			}
  else{
-				SpriteRenderer.addImageEntry(effect[2], effect[0], effect[1], 36, effect[3] == 1 ? (byte)0 : (byte)1, 29);
+				SpriteRenderer.addImageEntry(shot[2], shot[0], shot[1], 36, shot[3] == 1 ? (byte)0 : (byte)1, 29);
 			}
 
 		}
@@ -429,86 +429,86 @@ public final class PlayerActor extends Actor {
 		return data;
 	}
 
-	public void updateEffects(){
+	public void updateShots(){
 		// Iterate backwards so removals don't skip entries
-		for(int i = effects.size() - 1; i >= 0; --i){
-			int[] effect = (int[]) effects.elementAt(i);
-			switch(effect[2]){
+		for(int i = shots.size() - 1; i >= 0; --i){
+			int[] shot = (int[]) shots.elementAt(i);
+			switch(shot[2]){
 				case 7:
 				case 24:
 				case 41:
 					// The direction (-1 or 1) times the speed gives the signed step, e.g. -1 * 10
 					// moves 10 pixels left.
-					effect[0] += effect[3] * effect[4];
-					if(canvas.stage.isFloorFree(effect[0], effect[1])){
+					shot[0] += shot[3] * shot[4];
+					if(canvas.stage.isFloorFree(shot[0], shot[1])){
 						// Drop the shot once it passes the camera's left edge when moving left, or
 						// 10 pixels beyond the right edge of the view when moving right.
-						if(effect[3] == -1 ? effect[0] < TileMap.cameraX : effect[0] >= TileMap.cameraX + TileMap.viewWidth + 10){
-							effects.removeElementAt(i);
+						if(shot[3] == -1 ? shot[0] < TileMap.cameraX : shot[0] >= TileMap.cameraX + TileMap.viewWidth + 10){
+							shots.removeElementAt(i);
 						}
 
-						++effect[7];
-						if(effect[2] == 24 && effect[7] >= 1 && effect[0] < TileMap.cameraX + 176 - 10 && effect[0] > TileMap.cameraX){
-							GameCanvas2.addEffect(effect[0] + (effect[3] == -1 ? 15 : -8), effect[1], 5, effect[3]);
+						++shot[7];
+						if(shot[2] == 24 && shot[7] >= 1 && shot[0] < TileMap.cameraX + 176 - 10 && shot[0] > TileMap.cameraX){
+							GameCanvas2.addEffect(shot[0] + (shot[3] == -1 ? 15 : -8), shot[1], 5, shot[3]);
 						}
 
 					}
  else{
-						effects.removeElementAt(i);
-						if(effect[2] == 41){
-							GameCanvas2.addEffect(effect[0] - 10, effect[1], 0, 0);
+						shots.removeElementAt(i);
+						if(shot[2] == 41){
+							GameCanvas2.addEffect(shot[0] - 10, shot[1], 0, 0);
 						}
- else if(effect[2] == 7){
-							GameCanvas2.addEffect(effect[0] - 5, effect[1], 8, 0);
+ else if(shot[2] == 7){
+							GameCanvas2.addEffect(shot[0] - 5, shot[1], 8, 0);
 						}
 
 					}
 
 				break;
 				case 8:
-					effect[1] -= effect[3] * effect[4];
-					if(effect[1] < TileMap.cameraY){
-						effects.removeElementAt(i);
+					shot[1] -= shot[3] * shot[4];
+					if(shot[1] < TileMap.cameraY){
+						shots.removeElementAt(i);
 					}
 
 				break;
 				case 25:
 					// Both branches apply the same rise. With count 0 it goes up 5, then 4, 3 and
 					// so on, and from count 6 it goes down, which makes an arc.
-					if(effect[7] < 6){
-						effect[1] -= 5 - effect[7];
+					if(shot[7] < 6){
+						shot[1] -= 5 - shot[7];
 					}
  else{
-						effect[1] -= 5 - effect[7];
+						shot[1] -= 5 - shot[7];
 					}
 
-					effect[0] += effect[3] * effect[4];
-					++effect[7];
+					shot[0] += shot[3] * shot[4];
+					++shot[7];
 					// A wall only ends the arc after the rise has turned into a fall (count above
 					// 5). Earlier hits on solid tiles fall through to the isFloorFree check.
-					if((5 - effect[7]) < 0 && !canvas.stage.isPassable(effect[0], effect[1])){
-						effects.removeElementAt(i);
-						GameCanvas2.addEffect(effect[0] - 10, effect[1], 0, 0);
+					if((5 - shot[7]) < 0 && !canvas.stage.isPassable(shot[0], shot[1])){
+						shots.removeElementAt(i);
+						GameCanvas2.addEffect(shot[0] - 10, shot[1], 0, 0);
 					}
- else if(canvas.stage.isFloorFree(effect[0], effect[1])){
-						if(effect[3] == -1 ? effect[0] < TileMap.cameraX : effect[0] >= TileMap.cameraX + TileMap.viewWidth + 10){
-							effects.removeElementAt(i);
+ else if(canvas.stage.isFloorFree(shot[0], shot[1])){
+						if(shot[3] == -1 ? shot[0] < TileMap.cameraX : shot[0] >= TileMap.cameraX + TileMap.viewWidth + 10){
+							shots.removeElementAt(i);
 						}
 
 					}
  else{
-						effects.removeElementAt(i);
-						GameCanvas2.addEffect(effect[0] - 10, effect[1], 0, 0);
+						shots.removeElementAt(i);
+						GameCanvas2.addEffect(shot[0] - 10, shot[1], 0, 0);
 					}
 
 				break;
 				case 49:
 					// Type 49 lives for exactly two updates, count 0 and count 1.
-					if(effect[7] >= 1){
-						effects.removeElementAt(i);
+					if(shot[7] >= 1){
+						shots.removeElementAt(i);
 					}
 
-					++effect[7];
+					++shot[7];
 				break;
 			}
 
@@ -618,7 +618,7 @@ public final class PlayerActor extends Actor {
 					int y = posY - 19;
 					// nextInt() % 3 lies in -2 to 2, so each shot's height jitters by up to 2
 					// pixels.
-					this.addEffect(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
+					this.addShot(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
 				}
 
 				// timer indexes spriteData, so it must stay below its length (4 here). It wraps
@@ -642,7 +642,7 @@ public final class PlayerActor extends Actor {
  else{
 					int x = posX + (visible ? 0 : width + 5);
 					int y = posY - 5;
-					this.addEffect(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
+					this.addShot(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
 					spriteData = new byte[]{57, 58};
 					animData = new byte[]{0, 0};
 					collisionData = new byte[]{-3, 3};
@@ -675,7 +675,7 @@ public final class PlayerActor extends Actor {
  else if(form == 1){
 					int x = posX + (visible ? 0 : width + 5);
 					int y = posY - 19;
-					this.addEffect(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
+					this.addShot(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
 					spriteData = new byte[]{18, 19, 18, 19, 18};
 				}
 
@@ -752,7 +752,7 @@ public final class PlayerActor extends Actor {
  else{
 							int x = posX + (visible ? -29 : width + 5);
 							int y = posY - 19;
-							this.addEffect(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
+							this.addShot(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
 							scrolling = true;
 							spriteData = new byte[]{6, 7, 8, 9};
 							if(visible){
@@ -824,7 +824,7 @@ public final class PlayerActor extends Actor {
 
 				// One shot per press: firing clears attacking and starts the cooldown.
 				if(effectTimer == 0 && attacking){
-					this.addEffect(posX + (visible ? 0 : 34), posY - 4, 24, visible, 8, 7, 3, 0);
+					this.addShot(posX + (visible ? 0 : 34), posY - 4, 24, visible, 8, 7, 3, 0);
 					effectTimer = 1;
 					attacking = false;
 				}
@@ -834,7 +834,7 @@ public final class PlayerActor extends Actor {
 				if(attacking || energy > 0){
 					spriteData = new byte[]{22, 23};
 					this.animateFrames(timer, spriteData, null, null);
-					addEffect(posX + (visible ? 1 : 11) + (GameCanvas2.random.nextInt() % 3), posY - 47, 8, false, 10, 3, 6, 0);
+					addShot(posX + (visible ? 1 : 11) + (GameCanvas2.random.nextInt() % 3), posY - 47, 8, false, 10, 3, 6, 0);
 					if(++timer == spriteData.length){
 						timer = 0;
 					}
@@ -871,7 +871,7 @@ public final class PlayerActor extends Actor {
 				// box 2 on timers 2 and 3.
 				byte[][] bombBoxes = new byte[][]{new byte[]{0, 5, 13, 5}, new byte[]{14, 0, 10, 10}, new byte[]{0, 10, 29, 4}};
 				if(timer == 1){
-					this.addEffect(posX + (visible ? -15 : 24), posY - 20, 41, visible, 10, 3, 6, 0);
+					this.addShot(posX + (visible ? -15 : 24), posY - 20, 41, visible, 10, 3, 6, 0);
 					SpriteRenderer.addImageEntryBytes(42, posX + (visible ? 18 : -15), posY - 19, bombBoxes[0], 36, visible ? (byte)1 : (byte)0, 29);
 					SpriteRenderer.addImageEntryBytes(42, posX + (visible ? -18 : 24), posY - 16, bombBoxes[1], 36, visible ? (byte)1 : (byte)0, 29);
 				}
@@ -897,7 +897,7 @@ public final class PlayerActor extends Actor {
 				spriteData = new byte[]{14, 15, 16, 17};
 				this.animateFrames(timer, spriteData, null, null);
 				if(timer == 2){
-					this.addEffect(posX + (visible ? 0 : width - 5), posY - 28, 25, visible, 4, 10, 10, 0);
+					this.addShot(posX + (visible ? 0 : width - 5), posY - 28, 25, visible, 4, 10, 10, 0);
 				}
 
 				if(++timer >= spriteData.length){
@@ -916,7 +916,7 @@ public final class PlayerActor extends Actor {
 				}
 
 				if(timer == 2){
-					this.addEffect(posX + (visible ? -16 : 9), posY - 7, 49, visible, 0, 22, 37, 0);
+					this.addShot(posX + (visible ? -16 : 9), posY - 7, 49, visible, 0, 22, 37, 0);
 				}
 
 				if(++timer >= spriteData.length){
@@ -1104,7 +1104,7 @@ public final class PlayerActor extends Actor {
  else{
 							int x = posX + (visible ? 0 : width + 5);
 							int y = posY - 19;
-							this.addEffect(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
+							this.addShot(x, y + GameCanvas2.random.nextInt() % 3, 7, visible, 10, 7, 3, 0);
 							collisionData = new byte[]{3, -3, 3, -3, 3};
 							if(visible){
 								this.animateFrames(timer, spriteData, collisionData, pathData);

@@ -53,7 +53,7 @@ public class UnderwaterTest
 		assertTrue("left, after turning", player.posX < x);
 
 		Phone.hold(GameCanvas.KEY_FIRE, 1);
-		final int[] torpedo = (int[]) player.effects.lastElement();
+		final int[] torpedo = (int[]) player.shots.lastElement();
 		assertEquals(24, torpedo[2]);
 		x = torpedo[0];
 		Phone.paint(2);

@@ -59,9 +59,9 @@ public class WeaponsTest
 
 	boolean fired(final int kind)
 	{
-		for (int i = 0; i < player.effects.size(); i++)
+		for (int i = 0; i < player.shots.size(); i++)
 		{
-			if (((int[]) player.effects.elementAt(i))[2] == kind)
+			if (((int[]) player.shots.elementAt(i))[2] == kind)
 			{
 				return true;
 			}
