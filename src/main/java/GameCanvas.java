@@ -886,9 +886,9 @@ public final class GameCanvas extends Canvas
 					case 1:
 						PlayerActor.frameCount++;
 
-						// Marks entry 2 of the selected route for this stage; stage must be 20 or
+						// Marks entry 2 of the selected hostage for this stage; stage must be 20 or
 						// higher here, or the row index is negative.
-						game.stage.routes[game.levelId - 20][TileMap.selectedIndex][2] = 2;
+						game.stage.hostages[game.levelId - 20][TileMap.selectedIndex][2] = 2;
 						game.player.setState((byte) 9);
 						changeState(STATE_PLAYING);
 						break;

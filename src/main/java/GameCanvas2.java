@@ -446,12 +446,12 @@ public final class GameCanvas2
 						game.changeState((byte) 15);
 	 			 	} 
 					
-					// The first coin's box is shifted by +3, -4 and sized 17x13. Touching it opens
+					// The first device's box is shifted by +3, -4 and sized 17x13. Touching it opens
 					// dialog type 0 via setState(0) instead of changing level, and this can happen
 					// on the same tick as the edge exit above.
-					if(stage.coins!=null)
+					if(stage.devices!=null)
 					if(SpriteRenderer.intersects(player.posX, player.posY, player.width, player.height, 
-							stage.coins[0][0]+3,stage.coins[0][1]-4, 17,13))
+							stage.devices[0][0]+3,stage.devices[0][1]-4, 17,13))
 					{
 						setState(0);
 						stage.difficulty=0;
@@ -469,9 +469,9 @@ public final class GameCanvas2
 						game.changeState((byte) 15);
 	 			 	} 
 					
-					if(stage.coins!=null)
+					if(stage.devices!=null)
 					if(SpriteRenderer.intersects(player.posX, player.posY, player.width, player.height, 
-							stage.coins[0][0]+3,stage.coins[0][1]-4, 17,13))
+							stage.devices[0][0]+3,stage.devices[0][1]-4, 17,13))
 					{
 						setState(0);
 						stage.difficulty=0;
@@ -607,15 +607,15 @@ public final class GameCanvas2
 			}
 		}
 		
-		//***spawners****//
-		if(stage.spawners!=null)
+		//***wires****//
+		if(stage.wires!=null)
 		{
-			for(int i=0;i<stage.spawners.length;i++)
+			for(int i=0;i<stage.wires.length;i++)
 			{
-				// Each spawner is a 4-pixel strip starting at x+5, y-27, with a width of its third
+				// Each wire is a 4-pixel strip starting at x+5, y-27, with a width of its third
 				// value times 35. overlap and overlap2 stay 0 here, so the full player box is
 				// tested.
-				if(SpriteRenderer.intersects(stage.spawners[i][0]+5,stage.spawners[i][1]-27, stage.spawners[i][2]*35,4,player.posX+(player.visible?overlap:overlap2), player.posY, player.width-overlap-overlap2,player.height))
+				if(SpriteRenderer.intersects(stage.wires[i][0]+5,stage.wires[i][1]-27, stage.wires[i][2]*35,4,player.posX+(player.visible?overlap:overlap2), player.posY, player.width-overlap-overlap2,player.height))
 				{
 					player.onEnemyContact(levelId);
 				}
@@ -762,26 +762,26 @@ public final class GameCanvas2
 				}
 			}
 			
-			if(stage.switches!=null)
+			if(stage.lasers!=null)
 			{
-				for(int j=0;j<stage.switches.length;j++)
+				for(int j=0;j<stage.lasers.length;j++)
 				{
 					// The third value counts hits, and blocks at 8 or more are ignored. A block at
 					// 0 absorbs shots on hits 1 to 7. The eighth hit raises it to 8, leaves the
 					// shot alive, and removes the id-32 object anchored at x+12, y-19.
-					if(stage.switches[j][2]<8 && SpriteRenderer.intersects(shot[0],shot[1],shot[5],shot[6],stage.switches[j][0],stage.switches[j][1],25,19))
+					if(stage.lasers[j][2]<8 && SpriteRenderer.intersects(shot[0],shot[1],shot[5],shot[6],stage.lasers[j][0],stage.lasers[j][1],25,19))
 					{
-						if(stage.switches[j][2]<7)
+						if(stage.lasers[j][2]<7)
 						{
-							stage.switches[j][2]++;
+							stage.lasers[j][2]++;
 							player.shots.removeElement(shot);
 							continue shots;
 						}
 						else
 						{
-							stage.switches[j][2]++;
+							stage.lasers[j][2]++;
 							addEffect(shot[0],shot[1]+8, 6,0);
-							removeObjects(32,stage.switches[j][0]+12,stage.switches[j][1]-19);
+							removeObjects(32,stage.lasers[j][0]+12,stage.lasers[j][1]-19);
 						}
 					}
 				}
@@ -852,16 +852,16 @@ public final class GameCanvas2
 	
 	public void updateCollisions()
 	{
-		// Levels 20–28 index stage.routes by levelId-20. In player state 9, each untouched
+		// Levels 20–28 index stage.hostages by levelId-20. In player state 9, each untouched
 		// marker overlapping a 15x40 box is set to 1, and a marker already at 1 is never changed
 		// back.
 		if(levelId>=20 && levelId<29)
 		{
-			if(player.state==9 && stage.routes!=null)
+			if(player.state==9 && stage.hostages!=null)
 			{
-				for(int i=0;i<stage.routes[levelId-20].length;i++)
+				for(int i=0;i<stage.hostages[levelId-20].length;i++)
 				{
-					short []marker=stage.routes[levelId-20][i];
+					short []marker=stage.hostages[levelId-20][i];
 					if(marker[2]==0 && SpriteRenderer.intersects(player.posX,player.posY,player.width,player.height,marker[0],marker[1],15,40))
 					{
 						marker[2]=1;
@@ -872,7 +872,7 @@ public final class GameCanvas2
 		
 		checkBulletCollisions();
 		
-		// Object and spawner contact is skipped entirely during invincibility or state 31, but
+		// Object and wire contact is skipped entirely during invincibility or state 31, but
 		// bullets are always resolved.
 		if(player.blinkTimer==0)
 		{

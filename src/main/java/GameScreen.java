@@ -564,7 +564,7 @@ public final class GameScreen extends Canvas {
                         PlayerActor.frameCount++;
                         // Indexes tiles by stage - 20, so this branch expects a stage of 20 or
                         // more.
-                        gameModel.stage.routes[gameModel.levelId - 20][TileMap.selectedIndex][2] = 2;
+                        gameModel.stage.hostages[gameModel.levelId - 20][TileMap.selectedIndex][2] = 2;
                         gameModel.player.setState((byte) 9);
                         setState(STATE_HUD);
                         break;

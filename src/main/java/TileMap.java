@@ -20,10 +20,10 @@ public final class TileMap {
 	boolean firstLoad;
 	static byte selectedIndex;
 	static byte difficulty;
-	short[][] spawners;
-	short[][] switches;
-	short[][] coins;
-	short[][][] routes;
+	short[][] wires;
+	short[][] lasers;
+	short[][] devices;
+	short[][][] hostages;
 	short[][] unusedTable;
 	short[][] portals;
 	short startX;
@@ -44,17 +44,17 @@ public final class TileMap {
 	}
 
 	public void clearMapCaches() {
-		spawners = null;
+		wires = null;
 		tiles = null;
-		switches = null;
-		coins = null;
+		lasers = null;
+		devices = null;
 		portals = null;
 		System.gc();
 	}
 
 	/**
 	 * Caches are cleared before loading so that arrays left over from the previous level do not
-	 * survive into this one; routes are not cleared here.
+	 * survive into this one; hostages are not cleared here.
 	 */
 	public void loadLevel(int id) {
 		mapState = origin;
@@ -69,7 +69,7 @@ public final class TileMap {
 			SpriteRenderer.loadImageSet(objectNames, 1);
 			startX = -250;
 			startY = 60;
-			spawners = new short[][] { {150, 208, 3}, {560, 208, 4}, {900, 208, 3}};
+			wires = new short[][] { {150, 208, 3}, {560, 208, 4}, {900, 208, 3}};
 			break;
 		case 20:
 			if (difficulty == origin) {
@@ -85,7 +85,7 @@ public final class TileMap {
 			loadMap("map20.dat");
 			SpriteRenderer.loadImageSet(objectNames, 1);
 			if (GameCanvas.showObjective) {
-				routes = new short[][][] { {{157, 265, origin}, {1289, 170, origin}}, {{429, 98, origin}}, {{191, 195, origin}}};
+				hostages = new short[][][] { {{157, 265, origin}, {1289, 170, origin}}, {{429, 98, origin}}, {{191, 195, origin}}};
 			}
 			portals = new short[][] { {245, 165, origin}, {940, 261, origin}};
 			break;
@@ -106,7 +106,7 @@ public final class TileMap {
 			cameraY = origin;
 			loadMap("map30.dat");
 			SpriteRenderer.loadImageSet(objectNames, 1);
-			switches = new short[][] { {229, 121, origin}, {517, 169, origin}, {685, 145, origin}, {904, 121, origin}, {1406, 146, origin}, {1646, 194, origin}, {1601, 194, origin}};
+			lasers = new short[][] { {229, 121, origin}, {517, 169, origin}, {685, 145, origin}, {904, 121, origin}, {1406, 146, origin}, {1646, 194, origin}, {1601, 194, origin}};
 			break;
 		case 31:
 			cameraX = origin;
@@ -119,8 +119,8 @@ public final class TileMap {
 			cameraY = origin;
 			loadMap("map32.dat");
 			SpriteRenderer.loadImageSet(objectNames, 1);
-			switches = new short[][] { {370, 198, origin}, {584, 193, origin}, {917, 193, origin}, {1036, 193, origin}, {1307, 193, origin}, {1263, 193, origin}};
-			coins = new short[][] { {1180, 192}};
+			lasers = new short[][] { {370, 198, origin}, {584, 193, origin}, {917, 193, origin}, {1036, 193, origin}, {1307, 193, origin}, {1263, 193, origin}};
+			devices = new short[][] { {1180, 192}};
 			break;
 		}
 		// The markers must be placed after loading, because placeMarkers reads the mapId set
@@ -234,53 +234,53 @@ public final class TileMap {
 	public void renderObjects(Graphics graphics) {
 		switch (mapId) {
 		case 0:
-			renderSpawners(graphics);
-			renderPlayer(graphics);
+			renderWires(graphics);
+			renderCopter(graphics);
 			break;
 		case 20:
-			renderNpcs();
+			renderHostages();
 			renderPortals();
-			renderPlayer(graphics);
+			renderCopter(graphics);
 			break;
 		case 21:
 		case 22:
-			renderNpcs();
+			renderHostages();
 			break;
-		// Map 32 falls through on purpose, so its coins are drawn and then its switches are drawn
+		// Map 32 falls through on purpose, so its devices are drawn and then its lasers are drawn
 		// too.
 		case 32:
-			renderCoins();
+			renderDevices();
 		case 30:
 		case 31:
-			renderSwitches();
+			renderLasers();
 			break;
 		}
 	}
 
-	public void renderNpcs() {
+	public void renderHostages() {
 		short[][] pieceRects = { {origin, origin, 11, 11}, {origin, 11, 11, 12}, {origin, 23, 14, 21}, {14, origin, 8, 46}, {origin, 44, 11, 3}};
 		byte[][] frameBytes = {
 			{3, 6, origin, 11, origin, 4, 14, origin, origin, origin, 2, origin, origin, 11, origin, origin, origin, -20, 14, origin},
 			{3, 6, origin, 11, origin, 4, 14, origin, origin, origin, 2, origin, origin, 11, origin, 1, origin, -20, 14, origin},
 			{3, origin, origin, 11, origin, 4, 8, origin, origin, origin}};
-		// Route sets are indexed by mapId - 20, so this is valid only for maps 20 to 22, and it
-		// needs routes to be non-null; routes is assigned only when map 20 loads with
+		// Hostage sets are indexed by mapId - 20, so this is valid only for maps 20 to 22, and it
+		// needs hostages to be non-null; hostages is assigned only when map 20 loads with
 		// showObjective set.
-		short[][] routeSet = routes[mapId - 20];
-		for (int index = 0; index < routeSet.length; index++) {
-			// The third value of a route entry selects its frame: 0 is the normal frame, 1 is the
+		short[][] hostageSet = hostages[mapId - 20];
+		for (int index = 0; index < hostageSet.length; index++) {
+			// The third value of a hostage entry selects its frame: 0 is the normal frame, 1 is the
 			// selected frame and also records selectedIndex, and any other value draws an
 			// alternate frame shifted 6 pixels to the right.
-			if (routeSet[index][2] == origin) {
-				SpriteRenderer.drawSpriteGroup(routeSet[index][0], routeSet[index][1], 40, pieceRects, false, 25, frameBytes[origin]);
-			} else if (routeSet[index][2] == 1) {
-				SpriteRenderer.drawSpriteGroup(routeSet[index][0], routeSet[index][1], 40, pieceRects, false, 25, frameBytes[1]);
+			if (hostageSet[index][2] == origin) {
+				SpriteRenderer.drawSpriteGroup(hostageSet[index][0], hostageSet[index][1], 40, pieceRects, false, 25, frameBytes[origin]);
+			} else if (hostageSet[index][2] == 1) {
+				SpriteRenderer.drawSpriteGroup(hostageSet[index][0], hostageSet[index][1], 40, pieceRects, false, 25, frameBytes[1]);
 				if (GameCanvas.currentState == 7) {
 					canvas.setState(1);
 				}
 				selectedIndex = (byte) index;
 			} else {
-				SpriteRenderer.drawSpriteGroup(routeSet[index][0] + 6, routeSet[index][1], 40, pieceRects, false, 25, frameBytes[2]);
+				SpriteRenderer.drawSpriteGroup(hostageSet[index][0] + 6, hostageSet[index][1], 40, pieceRects, false, 25, frameBytes[2]);
 			}
 		}
 	}
@@ -298,39 +298,39 @@ public final class TileMap {
 		int[][] frames = {{origin, origin, 14, 24}, {14, origin, 12, 24}, {26, origin, 15, 24}, {41, origin, 12, 24}};
 	}
 
-	public void renderCoins() {
+	public void renderDevices() {
 		GameCanvas gc = canvas.game;
 		if (GameCanvas.currentState != 7) {
 			return;
 		}
 		int[][] frames = { {origin, origin, 24, 32}, {24, origin, 24, 32}};
-		if (coins != null) {
-			for (int index = 0; index < coins.length; index++) {
-				SpriteRenderer.addImageEntryInts(51, coins[index][0], coins[index][1], frames[GameCanvas.tickCount % 2], 36, (byte) origin, 12);
+		if (devices != null) {
+			for (int index = 0; index < devices.length; index++) {
+				SpriteRenderer.addImageEntryInts(51, devices[index][0], devices[index][1], frames[GameCanvas.tickCount % 2], 36, (byte) origin, 12);
 			}
 			return;
 		}
 	}
 
-	public void renderSwitches() {
+	public void renderLasers() {
 		int[][] frames = { {origin, origin, 13, 19}, {13, origin, 13, 19}};
-		if (switches != null) {
-			for (int index = 0; index < switches.length; index++) {
-				// Switch state values of 8 and above are no longer drawn. Even states from 2
+		if (lasers != null) {
+			for (int index = 0; index < lasers.length; index++) {
+				// Laser state values of 8 and above are no longer drawn. Even states from 2
 				// upward advance by one each frame they are drawn, and state 0 spawns its actor
 				// once and then moves to 1.
-				if (switches[index][2] != 8 && switches[index][2] < 8) {
-					if (switches[index][2] > 1 && switches[index][2] % 2 == 0) {
-						SpriteRenderer.addImageEntryInts(32, switches[index][0], switches[index][1], frames[1], 36, (byte) origin, 12);
-						SpriteRenderer.addImageEntryInts(32, switches[index][0] + 13, switches[index][1], frames[1], 36, (byte) 1, 12);
-						switches[index][2]++;
+				if (lasers[index][2] != 8 && lasers[index][2] < 8) {
+					if (lasers[index][2] > 1 && lasers[index][2] % 2 == 0) {
+						SpriteRenderer.addImageEntryInts(32, lasers[index][0], lasers[index][1], frames[1], 36, (byte) origin, 12);
+						SpriteRenderer.addImageEntryInts(32, lasers[index][0] + 13, lasers[index][1], frames[1], 36, (byte) 1, 12);
+						lasers[index][2]++;
 					} else {
-						SpriteRenderer.addImageEntryInts(32, switches[index][0], switches[index][1], frames[origin], 36, (byte) origin, 12);
-						SpriteRenderer.addImageEntryInts(32, switches[index][0] + 13, switches[index][1], frames[origin], 36, (byte) 1, 12);
+						SpriteRenderer.addImageEntryInts(32, lasers[index][0], lasers[index][1], frames[origin], 36, (byte) origin, 12);
+						SpriteRenderer.addImageEntryInts(32, lasers[index][0] + 13, lasers[index][1], frames[origin], 36, (byte) 1, 12);
 					}
-					if (switches[index][2] == origin) {
-						canvas.addObject(switches[index][0] + 12, switches[index][1] - 19, 32, origin, origin, 2, 176, origin);
-						switches[index][2] = 1;
+					if (lasers[index][2] == origin) {
+						canvas.addObject(lasers[index][0] + 12, lasers[index][1] - 19, 32, origin, origin, 2, 176, origin);
+						lasers[index][2] = 1;
 					}
 				}
 			}
@@ -338,7 +338,7 @@ public final class TileMap {
 		}
 	}
 
-	public void renderPlayer(Graphics graphics) {
+	public void renderCopter(Graphics graphics) {
 		byte[] frames = null;
 		byte[][] rects = { {origin, origin, 74, 25}, {origin, 25, 65, 5}};
 		switch (GameCanvas.tickCount % 2) {
@@ -362,15 +362,15 @@ public final class TileMap {
 		}
 	}
 
-	public void renderSpawners(Graphics graphics) {
+	public void renderWires(Graphics graphics) {
 		byte[][] rects = { {origin, origin, 4, 24}, {4, origin, 5, 25}, {9, origin, 22, 14}, {9, 14, 22, 15}};
 		byte[] frames = { 1, 3, origin, 38, origin, 2, origin, -19, 24, origin, 3, 22, -18, 2, origin, 1, 41, origin, origin, origin};
-		for (int index = 0; index < spawners.length; index++) {
-			for (int count = 0; count < spawners[index][2]; count++) {
-				// Each spawner draws its count of units 39 pixels apart, starting at the spawner's
+		for (int index = 0; index < wires.length; index++) {
+			for (int count = 0; count < wires[index][2]; count++) {
+				// Each wire draws its count of units 39 pixels apart, starting at the wire's
 				// x.
-				int x = spawners[index][0] + count * 39;
-				short y = spawners[index][1];
+				int x = wires[index][0] + count * 39;
+				short y = wires[index][1];
 				SpriteRenderer.addImageEntryBytes(56, x - 2, y - 8, rects[origin], 36, (byte) origin, 20);
 				SpriteRenderer.addImageEntryBytes(56, x + 36, y - 8, rects[origin], 36, (byte) origin, 20);
 				for (int k = 0; k < frames.length; k += 5) {

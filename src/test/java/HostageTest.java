@@ -44,7 +44,7 @@ public class HostageTest
 		assertTrue("the soldier is shot", soldier.state == 7 || soldier.state == 43);
 		Phone.paint(20);
 
-		final short[] hostage = game.stage.routes[0][0];
+		final short[] hostage = game.stage.hostages[0][0];
 		final int frees = PlayerActor.frameCount;
 		walkTo(hostage[0] - 15);
 		free(hostage);
@@ -96,7 +96,7 @@ public class HostageTest
 	public void theFourthHostageEndsTheGame()
 	{
 		play(20);
-		final short[][][] hostages = game.stage.routes;
+		final short[][][] hostages = game.stage.hostages;
 		Phone.hold(GameCanvas.KEY_FIRE, 1);
 		Phone.paint(30);
 		walkTo(142);

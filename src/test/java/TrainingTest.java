@@ -71,7 +71,7 @@ public class TrainingTest
 		Phone.paint(10);
 		assertEquals("a tapped arrow crawls one step, then lies still", 27, player.state);
 
-		final short[] wire = game.stage.spawners[0];
+		final short[] wire = game.stage.wires[0];
 		final int end = wire[0] + 5 + wire[2] * 35;
 		moveTo(end + 10, true);
 		assertTrue(player.posX > end);
@@ -93,7 +93,7 @@ public class TrainingTest
 
 	boolean inWire(final int x)
 	{
-		final short[][] wires = game.stage.spawners;
+		final short[][] wires = game.stage.wires;
 		for (int i = 0; i < wires.length; i++)
 		{
 			if (x <= wires[i][0] + 5 + wires[i][2] * 35 + 4 && wires[i][0] + 5 <= x + 50)

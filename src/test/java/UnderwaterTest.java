@@ -85,7 +85,7 @@ public class UnderwaterTest
 	public void fourTorpedoHitsRemoveALaserAndAStandingLaserCostsALife()
 	{
 		play(30);
-		final short[] emitter = game.stage.switches[1];
+		final short[] emitter = game.stage.lasers[1];
 		placeAt(emitter[0] - 77, emitter[1] + 1);
 		assertTrue(beamUp(emitter));
 		for (int shot = 0; shot < 4; shot++)
@@ -97,7 +97,7 @@ public class UnderwaterTest
 		assertEquals(8, emitter[2]);
 		assertTrue("laser gone", !beamUp(emitter));
 
-		final short[] next = game.stage.switches[3];
+		final short[] next = game.stage.lasers[3];
 		placeAt(next[0] - 44, next[1] - 21);
 		Phone.canvas.keyPressed(GameCanvas.KEY_RIGHT);
 		Phone.paintUntilPlayer(35, 60);
@@ -145,7 +145,7 @@ public class UnderwaterTest
 	public void touchingTheDeviceIn32OpensTheDialogAndClosingItLeadsToLevel20()
 	{
 		play(32);
-		placeAt(game.stage.coins[0][0] - 40, 192);
+		placeAt(game.stage.devices[0][0] - 40, 192);
 		Phone.canvas.keyPressed(GameCanvas.KEY_RIGHT);
 		Phone.paintUntil(GameCanvas.STATE_DIALOG, 40);
 		Phone.canvas.keyReleased(GameCanvas.KEY_RIGHT);
