@@ -5,7 +5,7 @@
  * the camera and queues the map, HUD, effects and objects with SpriteRenderer. Effects and objects
  * are plain int arrays kept in Vectors, with slot layouts fixed by addEffect and addObject.
  * startLevel() must run after levelId is set, and every level change sets levelId and then calls
- * game.changeState((byte) 15).
+ * game.changeState(GameCanvas.STATE_FADE_OUT).
  */
 import java.io.DataInputStream;
 import java.util.Random;
@@ -99,7 +99,7 @@ public final class GameCanvas2
 					{
 						if(TileMap.selectedPortal==0) levelId=21;
 						else levelId=22;
-						game.changeState((byte) 15);
+						game.changeState(GameCanvas.STATE_FADE_OUT);
 						return;
 					}
 				}
@@ -340,7 +340,7 @@ public final class GameCanvas2
 			drawHud(g,stage.cameraX,stage.cameraY);
 		
 		
-		if(GameCanvas.currentState == 7)
+		if(GameCanvas.currentState == GameCanvas.STATE_PLAYING)
 		{
 		
 			drawEnemies(g);
@@ -371,7 +371,7 @@ public final class GameCanvas2
 			if(player.frameCount==4)
 			{
 		 		levelId=99; 
-		 		game.changeState((byte) 15);
+		 		game.changeState(GameCanvas.STATE_FADE_OUT);
 			} 
 		}
 
@@ -394,7 +394,7 @@ public final class GameCanvas2
 					{ 
 						levelId=30; 
 						GameCanvas.showObjective=true; 
-						game.changeState((byte) 15); 
+						game.changeState(GameCanvas.STATE_FADE_OUT); 
 					}
 				}
 				break;
@@ -404,22 +404,22 @@ public final class GameCanvas2
 				// difficulty 1; level 22 also needs posY below 200 and uses difficulty 2.
 				case 21:
 				{
-					if(player.posX<=1&& GameCanvas.currentState==7)
+					if(player.posX<=1&& GameCanvas.currentState==GameCanvas.STATE_PLAYING)
 	 			 	{
 						stage.difficulty=1; 
 						levelId=20; 
-						game.changeState((byte) 15);
+						game.changeState(GameCanvas.STATE_FADE_OUT);
 	 			 	}
 				}
 				break;
 				
 				case 22:
 				{
-					if(player.posX<=1&& GameCanvas.currentState==7 && player.posY<200)
+					if(player.posX<=1&& GameCanvas.currentState==GameCanvas.STATE_PLAYING && player.posY<200)
 	 			 	{
 						stage.difficulty=2; 
 						levelId=20; 
-						game.changeState((byte) 15);
+						game.changeState(GameCanvas.STATE_FADE_OUT);
 	 			 	}
 				}
 				break;
@@ -433,7 +433,7 @@ public final class GameCanvas2
 	 			 	{
 						if(player.posY>108) levelId=32;
 						else levelId=31; 
-						game.changeState((byte) 15);
+						game.changeState(GameCanvas.STATE_FADE_OUT);
 	 			 	} 
 				}				
 				break;
@@ -443,7 +443,7 @@ public final class GameCanvas2
 					if(player.posX>(stage.mapSize[0]*stage.tileHeight-20))
 	 			 	{ 
 						levelId=30; 
-						game.changeState((byte) 15);
+						game.changeState(GameCanvas.STATE_FADE_OUT);
 	 			 	} 
 					
 					// The first device's box is shifted by +3, -4 and sized 17x13. Touching it opens
@@ -466,7 +466,7 @@ public final class GameCanvas2
 					if(player.posX>(stage.mapSize[0]*stage.tileHeight-20))
 	 			 	{ 
 						levelId=30; 
-						game.changeState((byte) 15);
+						game.changeState(GameCanvas.STATE_FADE_OUT);
 	 			 	} 
 					
 					if(stage.devices!=null)
@@ -527,7 +527,7 @@ public final class GameCanvas2
 	public void setState(int messageType)
 	{		
 		GameCanvas.stateTimer=0;
-		GameCanvas.currentState=10;
+		GameCanvas.currentState=GameCanvas.STATE_DIALOG;
 		game.dialogType=(byte)messageType;		
 	}
 	

@@ -85,7 +85,7 @@ public final class GameScreen extends Canvas {
      * The screen starts in STATE_LOGO_B.
      */
     static byte state = -2;
-    static byte previousState = -3;
+    static byte previousState = STATE_LOGO_A;
     /**
      * A per-state counter, reset by setState. It serves as an animation timer, as the help page in
      * STATE_LEVEL_SELECT and as the cursor in STATE_GAME_OVER.

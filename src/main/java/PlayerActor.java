@@ -386,7 +386,7 @@ public final class PlayerActor extends Actor {
 
 		// Only in game state 7 is the position clamped to the map: x to 0 through mapSize[0] * 24
 		// - 8, and y to at least height so the sprite top stays on the map.
-		if(GameCanvas.currentState == 7){
+		if(GameCanvas.currentState == GameCanvas.STATE_PLAYING){
 			posX = (short)(Math.max(0, posX));
 			posX = (short)(Math.min(posX, tileMap.mapSize[0] * 24 - 8));
 			posY = Math.max(height, posY);
@@ -569,7 +569,7 @@ public final class PlayerActor extends Actor {
 		flags = 0;
 		// Without a held key in game state 7, running states and 33 drop back to idle, 30 returns
 		// to 27 immediately (bypassing setState, and replacing a queued 30), and 32 stops drifting.
-		if(GameCanvas.currentState == 7 && !GameCanvas.keyHeld){
+		if(GameCanvas.currentState == GameCanvas.STATE_PLAYING && !GameCanvas.keyHeld){
 			if(state == 0 || state == 1 || state == 33){
 				this.setState((byte)9);
 			}
@@ -788,7 +788,7 @@ public final class PlayerActor extends Actor {
 				this.lastY += posY;
 			break;
 			case 32:
-				if(GameCanvas.currentState == 7){
+				if(GameCanvas.currentState == GameCanvas.STATE_PLAYING){
 					if(GameCanvas.tickCount % 17 == 0){
 						GameCanvas2.addEffect(posX + (visible ? 0 : 25), posY - 12, 3, 0);
 					}
@@ -1004,7 +1004,7 @@ public final class PlayerActor extends Actor {
 					// The life is taken on the first tick only. Going below zero switches the game
 					// to state 8, resets difficulty and skips the rest of the respawn.
 					if(--lives == -1){
-						GameCanvas.changeState((byte)8);
+						GameCanvas.changeState(GameCanvas.STATE_PAUSE_MENU);
 						TileMap.difficulty = 0;
 						break;
 					}

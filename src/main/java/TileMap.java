@@ -275,7 +275,7 @@ public final class TileMap {
 				SpriteRenderer.drawSpriteGroup(hostageSet[index][0], hostageSet[index][1], 40, pieceRects, false, 25, frameBytes[origin]);
 			} else if (hostageSet[index][2] == 1) {
 				SpriteRenderer.drawSpriteGroup(hostageSet[index][0], hostageSet[index][1], 40, pieceRects, false, 25, frameBytes[1]);
-				if (GameCanvas.currentState == 7) {
+				if (GameCanvas.currentState == GameCanvas.STATE_PLAYING) {
 					canvas.setState(1);
 				}
 				selectedIndex = (byte) index;
@@ -300,7 +300,7 @@ public final class TileMap {
 
 	public void renderDevices() {
 		GameCanvas gc = canvas.game;
-		if (GameCanvas.currentState != 7) {
+		if (GameCanvas.currentState != GameCanvas.STATE_PLAYING) {
 			return;
 		}
 		int[][] frames = { {origin, origin, 24, 32}, {24, origin, 24, 32}};
@@ -356,7 +356,7 @@ public final class TileMap {
 		}
 		// Once the game reaches state 7, the player moves 4 pixels to the right each frame while
 		// firstLoad remains set.
-		if (firstLoad && GameCanvas.currentState == 7) {
+		if (firstLoad && GameCanvas.currentState == GameCanvas.STATE_PLAYING) {
 			startY = 60;
 			startX += 4;
 		}
